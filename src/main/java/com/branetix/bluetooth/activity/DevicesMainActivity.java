@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -246,8 +247,26 @@ public class DevicesMainActivity extends Activity implements DownLoadTask.Downla
     	IntentFilter filter = new IntentFilter();
         filter.addAction("broadcast");
         filter.addAction("updatebroadcast");
-       
+        registerReceiver(mReceiver, filter);
 	}
+
+    /**
+     * "updatebroadcast" refreshes the tiles; the bottom bar's "broadcast" opens the screen of its
+     * ViewID (main stays here).
+     */
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("updatebroadcast".equals(intent.getAction())) {
+                mHandler.sendEmptyMessage(4097);
+                mHandler.sendEmptyMessage(4098);
+            } else if (intent.getIntExtra("ViewID", -1) == R.id.add) {
+                initIntent(new Intent());
+            } else if (intent.getIntExtra("ViewID", -1) == R.id.about_us) {
+                startActivity(new Intent(DevicesMainActivity.this, FeedBackActivity.class));
+            }
+        }
+    };
 
 
 	/**
@@ -364,6 +383,7 @@ public class DevicesMainActivity extends Activity implements DownLoadTask.Downla
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mReceiver);
         try {
             // The receiver may already have been unregistered by the back key. The catch absorbs
             // the IllegalArgumentException that a second unregister throws.

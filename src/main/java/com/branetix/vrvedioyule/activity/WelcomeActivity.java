@@ -103,8 +103,8 @@ public class WelcomeActivity extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.welcome_layout);
 		init();
-		// This loop only sleeps. It stops when isStop is set, either by auto-login or by
-		// onDestroy.
+		// Polls the headset video state every 2 seconds. It stops when isStop is set, either by
+		// auto-login or by onDestroy.
 		viewThread = new Thread(new Runnable()
 		{
 
@@ -121,6 +121,7 @@ public class WelcomeActivity extends Activity
 					{
 						e.printStackTrace();
 					}
+					isScreenLight();
 				}
 
 			}
@@ -138,6 +139,7 @@ public class WelcomeActivity extends Activity
 		socketClientManage.intitSocket();
 		manage = new BatterManage(context);
 		manage.registerBatteryReceiver();
+		registerSocketReceiver();
 		FunctionUtil.setVolumeSwitch(DevicesMainActivity.deviceInfos, true);
 		BaseApplication.isVoiceExist = true;
 
@@ -155,6 +157,7 @@ public class WelcomeActivity extends Activity
 	{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("RECIVER_BIND_DEVICE_ACTIPN");
+		filter.addAction("START_SEARCH_WIFI_ACTION");
 		sBroadcast = new SocketBroadcast();
 		registerReceiver(sBroadcast, filter);
 	}

@@ -63,6 +63,8 @@ public class AppManageActivity extends Activity implements View.OnFocusChangeLis
     }
 
     private void initListener() {
+        mRbInstall.setOnFocusChangeListener(this);
+        mRbUnInstall.setOnFocusChangeListener(this);
         mRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override

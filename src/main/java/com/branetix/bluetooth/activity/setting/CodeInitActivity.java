@@ -87,7 +87,7 @@ public class CodeInitActivity extends Activity implements View.OnClickListener {
                 String barCode = mEt.getText().toString().trim();
                 Pattern p = Pattern.compile("[a-zA-Z`~!@#$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");
                 Matcher m = p.matcher(barCode);
-                if (m.matches()) {
+                if (m.find()) {
                     MyToast.makeText(this, "条形码包含字母或者非法字符", Toast.LENGTH_SHORT).show();
                 } else {
                     // A non-empty code is saved and passed to JPush, and the screen closes.

@@ -200,6 +200,8 @@ public class SearchBleDeviceActivity extends Activity implements View.OnFocusCha
 
 
 	private void initListener() {
+		mStartBind.setOnFocusChangeListener(this);
+		mGridview.setOnFocusChangeListener(this);
 		mShakeListener = ShakeListener.newInstance(mContext);
 		mShakeListener.start();
 		mShakeListener.setOnShakeListener(new ShakeListener.OnShakeListener() {
@@ -509,15 +511,9 @@ public class SearchBleDeviceActivity extends Activity implements View.OnFocusCha
 		public void onReceive(Context context, Intent intent) {
 
 			if ("deletebroadcast".equals(intent.getAction())) {
-				BleDevicesScanlnfo bleDevicesScanlnfo;
-				int index = intent.getIntExtra("unbind", -1);
-				// The extra is a position in deviceInfos, not in dvList, so the device is looked
-				// up there and then removed from the grid list by identity.
-				if (index != -1 && index > 0 && deviceInfos != null && index < deviceInfos.size()) {
-					bleDevicesScanlnfo = deviceInfos.get(index);
-					dvList.remove(bleDevicesScanlnfo);
-					mAdapter.notifyDataSetChanged();
-				}
+				// The unbind has already removed the tag from deviceInfos and dvList, so the grid
+				// only needs a refresh.
+				mAdapter.notifyDataSetChanged();
 			}
 		}
 	}
