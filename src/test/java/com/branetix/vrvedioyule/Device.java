@@ -103,6 +103,9 @@ public class Device {
 
 	@SuppressWarnings("unchecked")
 	private void start(Intent intent) {
+		if (app.getPackageName().equals(intent.getPackage()) && intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+			intent.setClassName(app, launcherInManifestOrder());
+		}
 		Class<? extends Activity> type = (Class<? extends Activity>) load(intent);
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = 0; i < stack.size(); i++) {
@@ -120,6 +123,29 @@ public class Device {
 		if (previous != null) {
 			previous.stop();
 		}
+	}
+
+	/**
+	 * The package's launch intent names the first launcher of the manifest on a device; Robolectric
+	 * names the first by class name.
+	 */
+	private String launcherInManifestOrder() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<String> launchers = new ArrayList<>();
+		for (android.content.pm.ResolveInfo info : app.getPackageManager().queryIntentActivities(main, 0)) {
+			launchers.add(info.activityInfo.name);
+		}
+		try {
+			for (android.content.pm.ActivityInfo activity : app.getPackageManager().getPackageInfo(app.getPackageName(),
+					PackageManager.GET_ACTIVITIES).activities) {
+				if (launchers.contains(activity.name)) {
+					return activity.name;
+				}
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		return null;
 	}
 
 	/** Closes the activities from stack position i up, the top one first. */
