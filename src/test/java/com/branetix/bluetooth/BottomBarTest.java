@@ -53,7 +53,7 @@ public class BottomBarTest {
 	}
 
 	@Test
-	public void barItemsNavigateThroughTheHomeScreen() {
+	public void barItemsNavigateThroughTheHomeScreen() throws Exception {
 		home = device.launch(DevicesMainActivity.class);
 		CommandCentreTest.tag(device, "00:11:22:33:44:50");
 		Object[][] routes = {{R.id.add, SearchBleDeviceActivity.class}, {R.id.about_us, FeedBackActivity.class},
@@ -67,7 +67,7 @@ public class BottomBarTest {
 	}
 
 	@Test
-	public void muteSilencesEveryAlertingTagAndUnmuteRaisesNone() {
+	public void muteSilencesEveryAlertingTagAndUnmuteRaisesNone() throws Exception {
 		home = device.launch(DevicesMainActivity.class);
 		BleDevicesScanlnfo a = CommandCentreTest.tag(device, "00:11:22:33:44:50");
 		BleDevicesScanlnfo b = CommandCentreTest.tag(device, "00:11:22:33:44:51");
@@ -88,7 +88,7 @@ public class BottomBarTest {
 	}
 
 	@Test
-	public void feedbackRefusesEmptyTextAndThanksForText() {
+	public void feedbackRefusesEmptyTextAndThanksForText() throws Exception {
 		Activity feedback = device.launch(FeedBackActivity.class);
 		click(R.id.submit_button);
 		assertEquals("请输入您的意见", ShadowToast.getTextOfLatestToast());

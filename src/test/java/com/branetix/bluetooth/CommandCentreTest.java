@@ -4,19 +4,20 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.branetix.bluetooth.BindTagTest.bound;
+import static com.branetix.bluetooth.BindTagTest.chr;
+import static com.branetix.bluetooth.BindTagTest.connect;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 
 import com.branetix.bluetooth.activity.DevicesMainActivity;
-import com.branetix.bluetooth.activity.setting.SearchBleDeviceActivity;
 import com.branetix.bluetooth.activity.setting.SettingButtonActivity;
 import com.branetix.bluetooth.util.BleDevicesScanlnfo;
+import com.branetix.bluetooth.util.Constant;
 import com.branetix.vrvedioyule.Device;
 import com.branetix.vrvedioyule.R;
 
@@ -42,27 +43,17 @@ public class CommandCentreTest {
 		device.shutdown();
 	}
 
-	/** A tag the search binds and connects, with its colour chosen, in the home screen's scan list. */
-	static BleDevicesScanlnfo tag(Device device, String mac) {
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter.getRemoteDevice(mac)).setName("iM C01");
-		shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice(mac), -50, new byte[0]);
-		List<BleDevicesScanlnfo> list = DevicesMainActivity.scannerBle.getBleDeviceInfos();
-		BleDevicesScanlnfo b = list.get(list.size() - 1);
-		b.connectService();
-		b.setColor(R.drawable.green_bg);
-		BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().get(0);
+	/** A bound green tag that the home screen's scan finds and connects, its battery at 87. */
+	static BleDevicesScanlnfo tag(Device device, String mac) throws InterruptedException {
+		bound(mac, R.drawable.green_bg);
 		BluetoothGattService svc = new BluetoothGattService(UUID.fromString("0000fed0-0000-1000-8000-00805f9b34fb"), 0);
-		svc.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("0000fed1-0000-1000-8000-00805f9b34fb"), 8, 16));
-		BluetoothGattCharacteristic battery = new BluetoothGattCharacteristic(UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb"), 2, 1);
+		BluetoothGattCharacteristic battery = chr(Constant.UUID_BATTERY_LEVEL);
 		battery.setValue(new byte[] {87});
 		svc.addCharacteristic(battery);
-		shadowOf(gatt).addDiscoverableService(svc);
-		shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_CONNECTED);
-		shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, 0);
-		shadowOf(gatt).getGattCallback().onCharacteristicRead(gatt, battery, 0);
-		device.settle();
-		return b;
+		svc.addCharacteristic(chr(Constant.UUID_KEY_SENSITIVITY));
+		connect(device, mac, svc);
+		List<BleDevicesScanlnfo> list = DevicesMainActivity.scannerBle.getBleDeviceInfos();
+		return list.get(list.size() - 1);
 	}
 
 	static byte[] written(String mac) {
@@ -70,7 +61,7 @@ public class CommandCentreTest {
 	}
 
 	/** Home, the bound-tag list and back, then the command centre. */
-	private Activity centre(BleDevicesScanlnfo... tags) {
+	private Activity centre(BleDevicesScanlnfo... tags) throws InterruptedException {
 		device.launch(DevicesMainActivity.class);
 		for (int i = 0; i < tags.length; i++) {
 			tags[i] = tag(device, "00:11:22:33:44:5" + i);
@@ -89,12 +80,12 @@ public class CommandCentreTest {
 	}
 
 	@Test
-	public void commandsReachEveryBoundTag() {
+	public void commandsReachEveryBoundTag() throws Exception {
 		BleDevicesScanlnfo[] t = new BleDevicesScanlnfo[2];
 		centre(t);
 		click(R.id.setting_center_alarm_moving_up);
 		assertTrue(t[0].getAlertMode() && t[1].getAlertMode());
-		assertTrue(ShadowToast.showedToast("设备名称【iM C01】开启移动报警"));
+		assertTrue(ShadowToast.showedToast("设备名称【iM】开启移动报警"));
 		click(R.id.setting_center_alarm_moving_down);
 		assertFalse(t[0].getAlertMode() || t[1].getAlertMode());
 		click(R.id.setting_center_alarm_alawys_up);
@@ -102,13 +93,13 @@ public class CommandCentreTest {
 		click(R.id.setting_center_alarm_alawys_down);
 		assertFalse(t[0].getAlwaysAlert() || t[1].getAlwaysAlert());
 		click(R.id.setting_center_getpower);
-		assertEquals("设备名称【iM C01】设备电量【87%】", ShadowToast.getTextOfLatestToast());
+		assertEquals("设备名称【iM】设备电量【87%】", ShadowToast.getTextOfLatestToast());
 		click(R.id.setting_center_setsensitivity_up);
-		assertEquals("设备名称【iM C01】设备灵敏度【12】", ShadowToast.getTextOfLatestToast());
+		assertEquals("设备名称【iM】设备灵敏度【12】", ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(new byte[] {12}, written("00:11:22:33:44:51"));
 		click(R.id.setting_center_setvolum_down);
 		assertEquals(6, t[0].getDe_Volume());
-		assertEquals("设备名称【iM C01】获取音量大小【6】", ShadowToast.getTextOfLatestToast());
+		assertEquals("设备名称【iM】获取音量大小【6】", ShadowToast.getTextOfLatestToast());
 		click(R.id.setting_center_unbind_all);
 		assertEquals("您好，所有设备已解绑", ShadowToast.getTextOfLatestToast());
 		assertTrue(DevicesMainActivity.scannerBle.getBleDeviceInfos().isEmpty());
@@ -119,7 +110,7 @@ public class CommandCentreTest {
 	}
 
 	@Test
-	public void sensitivityAndVolumeStepWithinBounds() {
+	public void sensitivityAndVolumeStepWithinBounds() throws Exception {
 		BleDevicesScanlnfo[] t = new BleDevicesScanlnfo[1];
 		centre(t);
 		BleDevicesScanlnfo b = t[0];
@@ -148,7 +139,7 @@ public class CommandCentreTest {
 	}
 
 	@Test
-	public void withoutAConnectedBoundTagEveryCommandShowsTheBindError() {
+	public void withoutAConnectedBoundTagEveryCommandShowsTheBindError() throws Exception {
 		BleDevicesScanlnfo[] t = new BleDevicesScanlnfo[1];
 		centre(t);
 		t[0].disconnectService(false);
