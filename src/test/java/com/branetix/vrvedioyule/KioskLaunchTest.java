@@ -107,14 +107,9 @@ public class KioskLaunchTest {
 		Activity ad = device.launch(VideoPlayerActivity.class);
 		VideoView video = ad.findViewById(R.id.videoview);
 		video.seekTo(30000);
-		offAndOn(() -> {
-			try {
-				return (int) field(VideoView.class, video, "mSeekWhenPrepared") == 0;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		assertEquals(0, field(VideoView.class, video, "mSeekWhenPrepared"));
+		assertEquals(30000, video.getCurrentPosition());
+		offAndOn(() -> video.getCurrentPosition() == 0);
+		assertEquals(0, video.getCurrentPosition());
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		device.settle();
 		assertTrue(device.top() instanceof WelcomeActivity);
