@@ -139,13 +139,12 @@ public class BindTagTest {
 		up(gatt(A), BluetoothProfile.STATE_CONNECTED);
 		assertTrue(shadowOf(dev(B)).getBluetoothGatts().isEmpty());
 		assertEquals(R.drawable.green_bg, column(A, "color"));
-		device.settle().onBackPressed();
-		DevicesMainActivity home = (DevicesMainActivity) device.settle();
-		assertEquals(A, tile(device, 0).mBleDevicesScanlnfo.getDv_Adress());
-		home.findViewById(R.id.act_setting_search).performClick();
 		GridView grid = device.settle().findViewById(R.id.gridview_wifi);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(A, ((BleDevicesScanlnfo) grid.getAdapter().getItem(0)).getDv_Adress());
+		device.top().onBackPressed();
+		assertTrue(device.settle() instanceof DevicesMainActivity);
+		assertEquals(A, tile(device, 0).mBleDevicesScanlnfo.getDv_Adress());
 	}
 
 	@Test

@@ -63,40 +63,46 @@ public class BoundListTest {
 		assertEquals(Integer.MIN_VALUE, column(A, "color"));
 		assertTrue(shadowOf(gatt).isClosed());
 		assertFalse(DevicesMainActivity.deviceInfos.contains(tag));
+		device.settle();
+		assertNull(tile(device, 0).mBleDevicesScanlnfo);
 		device.top().findViewById(R.id.start_bind).performClick();
 		assertTrue(device.settle() instanceof DevicesSearchActivity);
 	}
 
 	@Test
-	public void detailsShowTheBatterySetAlarmsSensitivityAndVolumeAndUnbind() throws Exception {
+	public void detailsShowTheBatterySetAlarmsSensitivityAndVolumeAndUnbindResettingOnlyTheTagsTile() throws Exception {
 		device = new Device();
 		bound(A, R.drawable.green_bg);
+		bound(B, R.drawable.blue_bg);
 		device.launch(DevicesMainActivity.class);
+		connect(device, A);
 		BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		BluetoothGattCharacteristic battery = chr(Constant.UUID_BATTERY_LEVEL);
 		battery.setValue(new byte[] { 77 });
 		service.addCharacteristic(battery);
 		service.addCharacteristic(chr(Constant.UUID_KEY_SENSITIVITY));
-		BluetoothGatt gatt = connect(device, A, service);
+		BluetoothGatt gatt = connect(device, B, service);
 		GridView grid = list();
-		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
 		Activity details = device.settle();
 		assertEquals("77%", ((TextView) details.findViewById(R.id.batteryNum)).getText().toString());
 		for (int id : new int[] { R.id.move_alarm, R.id.lost_alarm, R.id.always_alarm }) {
 			details.findViewById(id).performClick();
 		}
-		assertEquals(1, column(A, "alertMode") & column(A, "lostDevice") & column(A, "alwaysalert"));
+		assertEquals(1, column(B, "alertMode") & column(B, "lostDevice") & column(B, "alwaysalert"));
 		((SeekBar) details.findViewById(R.id.bar_Volume)).setProgress(12);
 		SeekBar sensitivity = details.findViewById(R.id.bar_Sensitivity);
 		sensitivity.setProgress(4);
 		shadowOf(sensitivity).getOnSeekBarChangeListener().onStopTrackingTouch(sensitivity);
-		assertEquals(12, column(A, "mvolume"));
-		assertEquals(5, column(A, "sensitivity"));
+		assertEquals(12, column(B, "mvolume"));
+		assertEquals(5, column(B, "sensitivity"));
 		assertArrayEquals(new byte[] { 5 }, shadowOf(gatt).getLatestWrittenBytes());
 		details.findViewById(R.id.delete).performClick();
 		assertSame(grid, device.settle().findViewById(R.id.gridview_wifi));
-		assertEquals(0, grid.getAdapter().getCount());
-		assertEquals(Integer.MIN_VALUE, column(A, "color"));
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(Integer.MIN_VALUE, column(B, "color"));
 		assertTrue(shadowOf(gatt).isClosed());
+		assertEquals(A, tile(device, 0).mBleDevicesScanlnfo.getDv_Adress());
+		assertNull(tile(device, 1).mBleDevicesScanlnfo);
 	}
 }

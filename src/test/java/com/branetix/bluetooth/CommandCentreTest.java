@@ -3,6 +3,7 @@ package com.branetix.bluetooth;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.branetix.bluetooth.BindTagTest.bound;
 import static com.branetix.bluetooth.BindTagTest.chr;
@@ -60,15 +61,12 @@ public class CommandCentreTest {
 		return shadowOf(shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).getBluetoothGatts().get(0)).getLatestWrittenBytes();
 	}
 
-	/** Home, the bound-tag list and back, then the command centre. */
+	/** The command centre, opened straight from home once the app has connected the bound tags. */
 	private Activity centre(BleDevicesScanlnfo... tags) throws InterruptedException {
 		device.launch(DevicesMainActivity.class);
 		for (int i = 0; i < tags.length; i++) {
 			tags[i] = tag(device, "00:11:22:33:44:5" + i);
 		}
-		click(R.id.act_setting_search);
-		device.top().finish();
-		device.settle();
 		click(R.id.act_setting_center);
 		assertTrue(device.top() instanceof SettingButtonActivity);
 		return device.top();
@@ -103,6 +101,8 @@ public class CommandCentreTest {
 		click(R.id.setting_center_unbind_all);
 		assertEquals("您好，所有设备已解绑", ShadowToast.getTextOfLatestToast());
 		assertTrue(DevicesMainActivity.scannerBle.getBleDeviceInfos().isEmpty());
+		assertNull(BindTagTest.tile(device, 0).mBleDevicesScanlnfo);
+		assertNull(BindTagTest.tile(device, 1).mBleDevicesScanlnfo);
 		assertFalse(t[0].getConnected());
 		assertEquals(R.drawable.grey_bg, new BleDevicesScanlnfo(device.app, "x", t[1].getDv_Adress(), null).getColor());
 		click(R.id.setting_center_getvolume);

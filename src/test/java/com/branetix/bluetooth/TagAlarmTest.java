@@ -141,11 +141,12 @@ public class TagAlarmTest {
 	}
 
 	@Test
-	public void aLostTagSoundsAndNotifiesAfter4s() throws Exception {
+	public void aLostTagSoundsAndNotifiesAfter4sFor5sThenAMovedTagStillSounds() throws Exception {
 		device = new Device();
 		bound(A, R.drawable.green_bg, "lostDevice");
+		bound(B, R.drawable.blue_bg, "alertMode");
 		device.launch(DevicesMainActivity.class);
-		BluetoothGatt gatt = connect(device, A);
+		BluetoothGatt gatt = connect(device, A), moved = connect(device, B);
 		BleDevicesScanlnfo tag = tile(device, 0).mBleDevicesScanlnfo;
 		long start = System.currentTimeMillis();
 		up(gatt, BluetoothProfile.STATE_DISCONNECTED);
@@ -153,5 +154,11 @@ public class TagAlarmTest {
 		waitFor(tag::isPlaySound);
 		assertTrue(System.currentTimeMillis() - start >= 4000);
 		assertTrue(notification(A).extras.getString(Notification.EXTRA_TEXT).endsWith(device.app.getString(R.string.disconnected)));
+		device.run(Duration.ofMillis(4900));
+		assertTrue(tag.isPlaySound());
+		device.run(Duration.ofMillis(200));
+		assertFalse(tag.isPlaySound());
+		interrupt(moved);
+		assertTrue(tile(device, 1).mBleDevicesScanlnfo.isPlaySound());
 	}
 }

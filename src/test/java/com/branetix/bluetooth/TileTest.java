@@ -70,8 +70,10 @@ public class TileTest {
 	public void tileSettingsChangeTheTagThePictureOpensSettingTwoAndDeleteEmptiesTheSlot() throws Exception {
 		device = new Device();
 		bound(A, R.drawable.green_bg);
+		bound(B, R.drawable.blue_bg);
 		device.launch(DevicesMainActivity.class);
 		connect(device, A);
+		connect(device, B);
 		MainImageView tile = tile(device, 0);
 		BleDevicesScanlnfo tag = tile.mBleDevicesScanlnfo;
 		tile.performClick();
@@ -97,8 +99,10 @@ public class TileTest {
 		settings.findViewById(R.id.delete).performClick();
 		assertTrue(device.settle() instanceof DevicesMainActivity);
 		assertEquals(Integer.MIN_VALUE, column(A, "color"));
-		assertTrue(DevicesMainActivity.deviceInfos.isEmpty());
+		assertFalse(DevicesMainActivity.deviceInfos.contains(tag));
 		assertNull(tile(device, 0).mBleDevicesScanlnfo);
+		tile(device, 1).performClick();
+		assertSettings(device.settle(), 0, 1);
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.branetix.vrvedioyule.R;
 
@@ -40,6 +42,13 @@ public class BleDevicesScanlnfo {
 	private BluetoothGatt mBluetoothGatt;
 	private BluetoothGattCharacteristic mSensitivityCharacteristic;
 	private ToneGenerator mToneGenerator;
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	private final Runnable mStopAlertSound = new Runnable() {
+		@Override
+		public void run() {
+			stopAlertSound();
+		}
+	};
 	private OnOnlineChangeListener mOnOnlineChangeListener;
 	private OnNeedAlertListener mOnNeedAlertListener;
 
@@ -179,14 +188,19 @@ public class BleDevicesScanlnfo {
 		bound = false;
 	}
 
+	/** A tone with no alert raised (the lost alarm) has nothing else to stop it: it ends after 5 s. */
 	public void playAlertSound() {
 		stopAlertSound();
 		mToneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, de_Volume * 100 / 14);
 		mToneGenerator.startTone(ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK);
 		isPlaySound = true;
+		if (!isAlert) {
+			mHandler.postDelayed(mStopAlertSound, 5000);
+		}
 	}
 
 	public void stopAlertSound() {
+		mHandler.removeCallbacks(mStopAlertSound);
 		if (mToneGenerator != null) {
 			mToneGenerator.stopTone();
 			mToneGenerator.release();

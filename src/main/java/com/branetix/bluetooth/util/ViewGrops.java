@@ -106,9 +106,8 @@ public class ViewGrops extends ViewGroup {
 	private View.OnClickListener mOnItemClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The view id is its slot index, and it must also be below the number of scanned
-			// devices.
-			if (v.getId() >= 0 && v.getId() < mScannerBle.getBleDeviceInfos().size()) {
+			// The view id is its slot index.
+			if (v.getId() >= 0) {
 				BleDevicesScanlnfo bleDevicesScan = ((MainImageView) v).mBleDevicesScanlnfo;
 				if (bleDevicesScan != null && bleDevicesScan.getLayoutPosition() >= 0) {
 					// A tap on an alerting device only silences it. Any other tap opens its
@@ -132,7 +131,7 @@ public class ViewGrops extends ViewGroup {
 	private View.OnLongClickListener mOnItemLongClick = new View.OnLongClickListener() {
 		@Override
 		public boolean onLongClick(View v) {
-			if (v.getId() >= 0 && v.getId() < mScannerBle.getBleDeviceInfos().size()) {
+			if (v.getId() >= 0) {
 				BleDevicesScanlnfo bleDevicesScan = ((MainImageView) v).mBleDevicesScanlnfo;
 
 				// A disabled device is re-enabled and reconnected. An enabled, online one is

@@ -133,8 +133,8 @@ public class BleSettingDetailsActivity extends Activity implements SeekBar.OnSee
 			@Override
 			public void onClick(View v) {
 				// The null check turns a second click into a no-op. The record is deleted and the
-				// device disconnected before it is removed from both shared lists. The index is
-				// then broadcast so other screens can drop it.
+				// device disconnected before it is removed from both shared lists. Its tile slot is
+				// then broadcast so the home screen resets that tile.
 				if (mBleDevicesScanlnfo != null) {
 					mBleDevicesScanlnfo.deleteDb(mBleDevicesScanlnfo
 							.getDv_Adress()); // 删除信息
@@ -142,9 +142,10 @@ public class BleSettingDetailsActivity extends Activity implements SeekBar.OnSee
 					DevicesMainActivity.deviceInfos
 							.remove(mBleDevicesScanlnfo);
 					SearchBleDeviceActivity.dvList.remove(mBleDevicesScanlnfo);
-					mBleDevicesScanlnfo = null;// 释放
 					Intent intent = new Intent();
 					intent.putExtra("unbind", index);
+					intent.putExtra("viewIndex", mBleDevicesScanlnfo.getLayoutPosition());
+					mBleDevicesScanlnfo = null;// 释放
 					intent.setAction("deletebroadcast");
 					sendBroadcast(intent);
 					finish();

@@ -103,7 +103,7 @@ public class SearchBleDeviceActivity extends Activity implements View.OnFocusCha
 		initBluelist();
 		initView();
 		initListener();
-		initData();
+		initData(deviceInfos, dvList);
 		initAdapter();
 	}
 
@@ -122,7 +122,8 @@ public class SearchBleDeviceActivity extends Activity implements View.OnFocusCha
 	}
 
 
-	public void initData() {
+	/** Adds the online, connected, coloured tags of deviceInfos to dvList; the command centre shares it. */
+	public static void initData(List<BleDevicesScanlnfo> deviceInfos, List<BleDevicesScanlnfo> dvList) {
 
 		if (deviceInfos != null) {
 			if (deviceInfos.size() > 0) {
@@ -272,6 +273,8 @@ public class SearchBleDeviceActivity extends Activity implements View.OnFocusCha
 			dvList.remove(bleDevicesScanlnfo);
 			mAdapter.notifyDataSetChanged();
 			changeTextView();
+			// the home screen resets the tag's tile slot
+			sendBroadcast(new Intent("deletebroadcast").putExtra("viewIndex", bleDevicesScanlnfo.getLayoutPosition()));
 			Log.e("aaa","设备已解绑");
 
 		}
@@ -307,13 +310,15 @@ public class SearchBleDeviceActivity extends Activity implements View.OnFocusCha
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Rebuilt, so a tag bound on the search screen shows on return.
+		dvList.clear();
+		initData(deviceInfos, dvList);
 		changeTextView();
 		mAdapter.notifyDataSetChanged();
 		if (scannerBle != null) {
 			mIsNeedLoop = false;
 		}
-		// This reloads deviceInfos from the scanner; dvList is not rebuilt here, so the grid still
-		// shows what initData() selected.
+		// This reloads deviceInfos from the scanner.
 		mHandler.sendEmptyMessage(4097);
 	}
 

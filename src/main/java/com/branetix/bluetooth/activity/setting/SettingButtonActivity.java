@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.branetix.bluetooth.activity.DevicesMainActivity;
 import com.branetix.bluetooth.activity.setting.util.FunctionUtil;
 import com.branetix.bluetooth.activity.setting.util.MyToast;
 import com.branetix.bluetooth.activity.setting.util.UiUtil;
@@ -21,6 +22,7 @@ import com.branetix.bluetooth.util.ScannerBle;
 import com.branetix.bluetooth.util.ShakeListener;
 import com.branetix.vrvedioyule.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,8 +33,7 @@ public class SettingButtonActivity extends Activity implements View.OnClickListe
     private Context mContext ;
     public  Handler mMainHandler ;
     /**
-     * deviceInfos and dvList point at the same list objects as SearchBleDeviceActivity's static
-     * fields, so clearing them here also empties them there.
+     * deviceInfos is the home screen's scanner list, so clearing it here also empties it there.
      */
     public List<BleDevicesScanlnfo> deviceInfos ;
     public List<BleDevicesScanlnfo> dvList ;
@@ -111,13 +112,15 @@ public class SettingButtonActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * These are reference assignments, not copies. Whatever SearchBleDeviceActivity holds when
-     * onCreate runs is used, including null.
+     * The bound tags of the home screen's scanner, selected as the bound-tag list selects them.
      */
     private void initData() {
-        dvList = SearchBleDeviceActivity.dvList;
-        deviceInfos = SearchBleDeviceActivity.deviceInfos ;
-        scannerBle = SearchBleDeviceActivity.scannerBle ;
+        dvList = new ArrayList<>();
+        scannerBle = DevicesMainActivity.scannerBle ;
+        if (scannerBle != null) {
+            deviceInfos = scannerBle.getBleDeviceInfos();
+            SearchBleDeviceActivity.initData(deviceInfos, dvList);
+        }
         mMainHandler = SearchBleDeviceActivity.mMainHandler ;
     }
 
@@ -203,7 +206,10 @@ public class SettingButtonActivity extends Activity implements View.OnClickListe
         if(dvList!=null&&dvList.size()>0){
             if(scannerBle!=null){
                 // 如果没有关闭定时任务，则将其关闭
-                mMainHandler.removeMessages(4097);
+                // (the list screen's handler, set only once that screen was shown)
+                if (mMainHandler != null) {
+                    mMainHandler.removeMessages(4097);
+                }
                 //关闭蓝牙扫描
                 scannerBle.scanLeDevice(false, 1);
                 // The scan and the queued handler message are stopped before any device is
@@ -216,6 +222,8 @@ public class SettingButtonActivity extends Activity implements View.OnClickListe
                         b.deleteDb(b.getDv_Adress());
                         b.disconnectService(false);
                         DBHelper.getInstance(mContext, "devices.db").delete(b.getDv_Adress());
+                        // the home screen resets the tag's tile slot
+                        sendBroadcast(new Intent("deletebroadcast").putExtra("viewIndex", b.getLayoutPosition()));
                     }
                 }
 
