@@ -56,6 +56,8 @@ public class BackgroundScanTest {
 		ShadowNotificationManager notes = shadowOf((NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE));
 		bluetooth(BluetoothAdapter.STATE_TURNING_OFF);
 		assertEquals("蓝牙未打开", notes.getNotification(111).tickerText);
+		assertEquals(DevicesMainActivity.class.getName(),
+				shadowOf(notes.getNotification(111).contentIntent).getSavedIntent().getComponent().getClassName());
 		bluetooth(BluetoothAdapter.STATE_OFF);
 		bluetooth(BluetoothAdapter.STATE_TURNING_ON);
 		assertNull(notes.getNotification(111));

@@ -190,6 +190,8 @@ public class BindTagTest {
 		device = new Device();
 		bound(A, R.drawable.green_bg);
 		bound(B, R.drawable.blue_bg);
+		// a closed helper opens the database again on its next call
+		DBHelper.getInstance(device.app, "devices.db").close();
 		DBHelper.getInstance(device.app, "devices.db").updateLayoutPosition(0, A);
 		ScannerBle scanner = new ScannerBle(device.app, BluetoothAdapter.getDefaultAdapter());
 		scanner.scanLeDevice(true, 0);

@@ -92,6 +92,21 @@ public class TagAlarmTest {
 	}
 
 	@Test
+	public void aTileClearedDuringAnAlertStillEndsItsTagsSoundAndAlert() throws Exception {
+		device = new Device();
+		bound(A, R.drawable.green_bg, "alertMode");
+		device.launch(DevicesMainActivity.class);
+		BluetoothGatt gatt = connect(device, A);
+		MainImageView tile = tile(device, 0);
+		BleDevicesScanlnfo tag = tile.mBleDevicesScanlnfo;
+		interrupt(gatt);
+		tile.setBleDevicesScanInfo(null);
+		device.run(Duration.ofSeconds(31));
+		assertFalse(tag.isPlaySound());
+		assertFalse(tag.getIsAlert());
+	}
+
+	@Test
 	public void anAlwaysAlertTagKeepsSoundingPast30sUntilAShake() throws Exception {
 		device = new Device();
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

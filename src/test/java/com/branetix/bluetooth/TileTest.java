@@ -15,6 +15,7 @@ import com.branetix.bluetooth.util.BleDevicesScanlnfo;
 import com.branetix.bluetooth.util.Constant;
 import com.branetix.bluetooth.util.DBHelper;
 import com.branetix.bluetooth.util.MainImageView;
+import com.branetix.bluetooth.util.ViewGrops;
 import com.branetix.vrvedioyule.Device;
 import com.branetix.vrvedioyule.R;
 
@@ -116,5 +117,18 @@ public class TileTest {
 		settings.findViewById(R.id.switch3).performClick();
 		assertEquals(0, column(A, "lostDevice"));
 		assertFalse(settings.findViewById(R.id.bar_Volume).isEnabled());
+	}
+
+	@Test
+	public void everyHomeScreenReleasesItsTilesDeleteReceiverWhenClosed() throws Exception {
+		device = new Device();
+		device.launch(DevicesMainActivity.class);
+		device.launch(DevicesMainActivity.class);
+		while (device.top() != null) {
+			device.top().finish();
+			device.settle();
+		}
+		assertTrue(shadowOf(device.app).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.getBroadcastReceiver() instanceof ViewGrops.DeleteReceiver));
 	}
 }

@@ -105,7 +105,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     private boolean checkDataBase(){
         SQLiteDatabase checkDB = null;
-        String myPath = DB_PATH + DB_NAME;
+        String myPath = getDatabaseFilepath(myContext) + DB_NAME;
         try{
 			checkDB = SQLiteDatabase.openDatabase(myPath, null,
 					SQLiteDatabase.OPEN_READONLY);
@@ -159,8 +159,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	public synchronized void close() {
 	    if(myDataBase != null)
 	        myDataBase.close();
-	    // super.close() closes the database handed out by getWritableDatabase.
+	    // super.close() closes the database handed out by getWritableDatabase; the next call reopens it.
 	    super.close();
+	    sqliteDB = null;
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.branetix.vrvedioyule.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -262,6 +263,10 @@ public class MainImageView extends ImageView {
             // This local shadows the field btp; the field keeps the border decoded at
             // construction.
             Bitmap btp = BitmapFactory.decodeStream(is, null, options);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
             this.setImageBitmap(btp);
         }
         // Runs even for null info, so the view redraws from whatever state it holds.
@@ -333,18 +338,18 @@ public class MainImageView extends ImageView {
         public void onNeedAlert(BleDevicesScanlnfo _bleDevicesScanlnfo, boolean isAlert) {
             // The alert starts at once. 0x1013 follows after 30 s, and 0x1014 after 5 s unless the
             // device always alerts. These delayed messages stay queued if the alert is switched
-            // off meanwhile.
+            // off meanwhile, and carry the alerting device, which the tile may no longer hold.
             if (isAlert) {
                 mHandler.sendEmptyMessage(0x1011);
                 mHandler.postDelayed(new Runnable() {
                     public void run() {
-                        mHandler.sendEmptyMessage(0x1013);
+                        mHandler.obtainMessage(0x1013, _bleDevicesScanlnfo).sendToTarget();
                     }
                 }, 30000);
                 if (!_bleDevicesScanlnfo.getAlwaysAlert()) {
                     mHandler.postDelayed(new Runnable() {
                         public void run() {
-                            mHandler.sendEmptyMessage(0x1014);
+                            mHandler.obtainMessage(0x1014, _bleDevicesScanlnfo).sendToTarget();
                         }
                     }, 5000);
                 }
@@ -373,12 +378,12 @@ public class MainImageView extends ImageView {
                 case 0x1013:// 报警时间结束
                     // getAlwaysAlert is read again when the 30 s run ends, not when it was
                     // scheduled.
-                    if (!mBleDevicesScanlnfo.getAlwaysAlert()) {
-                        mBleDevicesScanlnfo.setIsAlert(false);
+                    if (!((BleDevicesScanlnfo) msg.obj).getAlwaysAlert()) {
+                        ((BleDevicesScanlnfo) msg.obj).setIsAlert(false);
                     }
                     break;
                 case 0x1014:// 声音报警时间结束
-                    mBleDevicesScanlnfo.stopAlertSound();
+                    ((BleDevicesScanlnfo) msg.obj).stopAlertSound();
                     break;
 
                 default:

@@ -105,6 +105,7 @@ public class MainServer extends Service {
         // The adapter is fetched here and shared statically. The first scan runs 30 s after start.
         mBluetoothAdapter = mBluetoothManager.getAdapter();
 
+        objHandler.removeCallbacks(mTasks);
         objHandler.postDelayed(mTasks, ServiceFirstPeriod);
         super.onStart(intent, startId);
     }
@@ -156,7 +157,7 @@ public class MainServer extends Service {
 
                         notification.tickerText = context.getResources().getString(R.string.noOpen);
                         notification.flags = Notification.FLAG_ONGOING_EVENT;
-                        notification.flags = Notification.FLAG_AUTO_CANCEL;
+                        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                         Intent clickIntent = new Intent(getApplicationContext(),
                                 DevicesMainActivity.class);
@@ -166,8 +167,9 @@ public class MainServer extends Service {
 
                         PendingIntent contentIntent = PendingIntent
                                 .getActivity(getApplicationContext(),
-                                        0, intent,
+                                        0, clickIntent,
                                         PendingIntent.FLAG_ONE_SHOT);
+                        notification.contentIntent = contentIntent;
 
                         manager.notify(111, notification);
                         break;

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.branetix.vrvedioyule.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -213,6 +214,10 @@ public class SettingImageView extends ImageView {
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = 1;
 			Bitmap btp = BitmapFactory.decodeStream(is, null, options);
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 			// 定义一个bitmap 读取资源文件
 			this.setImageBitmap(btp);
 		}

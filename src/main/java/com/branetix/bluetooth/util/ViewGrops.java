@@ -39,6 +39,8 @@ public class ViewGrops extends ViewGroup {
 	 * Static, so each new instance replaces the receiver held here.
 	 */
 	public static DeleteReceiver mDeleteReceiver; // 删除蓝牙连接设备广播接受者
+	/** This view's own receiver, which the static above may no longer hold; released when the view leaves its window. */
+	private DeleteReceiver mOwnDeleteReceiver;
 
 	public Context mContext;
 
@@ -49,9 +51,20 @@ public class ViewGrops extends ViewGroup {
 		
 		// Lets another screen ask this view to reset one slot by sending "deletebroadcast".
 		mDeleteReceiver = new DeleteReceiver();
+		mOwnDeleteReceiver = mDeleteReceiver;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("deletebroadcast");
         this.getContext().registerReceiver(mDeleteReceiver, intentFilter);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		try {
+			// The home screen may already have unregistered it through the static field.
+			getContext().unregisterReceiver(mOwnDeleteReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 	}
 	
 	private Bitmap btp;
