@@ -218,6 +218,18 @@ public class Device {
 		}
 	}
 
+	/** Waits up to 3 s for every thread running code of the named class to end; false if one still runs. */
+	public static boolean threadsEnd(String className) throws InterruptedException {
+		for (int i = 0; i <= 60; i++) {
+			if (Thread.getAllStackTraces().values().stream().noneMatch(frames -> java.util.Arrays.stream(frames)
+					.anyMatch(frame -> frame.getClassName().startsWith(className)))) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
 	private static Object get(Object owner, String name) throws Exception {
 		Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
 		java.lang.reflect.Field f = type.getDeclaredField(name);

@@ -23,6 +23,7 @@ import com.branetix.bluetooth.activity.setting.WifiInitActivity;
 import com.branetix.vrvedioyule.activity.MainActivity;
 import com.branetix.vrvedioyule.activity.WelcomeActivity;
 import com.branetix.vrvedioyule.entity.Message;
+import com.branetix.vrvedioyule.socket.SocketService;
 import com.branetix.vrvedioyule.socket.UDPSocketThread;
 import com.branetix.vrvedioyule.util.JpushManage;
 import com.google.gson.Gson;
@@ -137,7 +138,8 @@ public class TimeGrantTest {
 		grant("0", 700);
 		await(() -> device.top() instanceof MainActivity);
 		assertEquals(answer(700), receive(Message.CONTENT_TYPE.TEXT));
-		assertEquals(2, device.stack.size());
+		// one browser, and the welcome screen is finished
+		assertEquals(1, device.stack.size());
 	}
 
 	@Test
@@ -165,6 +167,8 @@ public class TimeGrantTest {
 		assertEquals(0, report.getInt("antitheft_num"));
 		assertEquals("", report.getString("antitheftInfos"));
 		assertEquals("1", report.getString("version"));
+		device.services.remove(SocketService.class).onDestroy();
+		assertTrue(Device.threadsEnd("java.util.TimerThread"));
 	}
 
 	void scan(String... names) {

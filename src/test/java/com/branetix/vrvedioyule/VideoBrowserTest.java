@@ -177,6 +177,7 @@ public class VideoBrowserTest {
 		assertEquals("到时间", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, device.app.getSharedPreferences("timetask", 0).getInt("currenttime", -1));
 		assertFalse(device.app.getSharedPreferences("AutoLogin", 0).getBoolean("auto", true));
+		assertTrue(Device.threadsEnd(MainActivity.class.getName() + "$"));
 	}
 
 	List<View> overlays() {

@@ -91,6 +91,7 @@ public class MainActivity extends Activity implements View.OnFocusChangeListener
 	private PackageManager pManager;
 	private LinearLayout movieLayout;
 	private LinearLayout typeLayout;
+	private Handler clockHandler;
 
 	private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -148,7 +149,7 @@ public class MainActivity extends Activity implements View.OnFocusChangeListener
 			
 			@Override
 			public void run() {
-				while(true){
+				while(!isDestroyed()){
 					try {
 						Thread.sleep(1200);
 					} catch (InterruptedException e) {
@@ -416,15 +417,15 @@ public class MainActivity extends Activity implements View.OnFocusChangeListener
 	}
 
 	public void getLocaltime() {
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		clockHandler = new Handler();
+		clockHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 				String time = sdf.format(new Date());
 				timetv.setText(time);
-				handler.postDelayed(this, 1000);
+				clockHandler.postDelayed(this, 1000);
 			}
 		}, 1000);
 
@@ -704,6 +705,7 @@ public class MainActivity extends Activity implements View.OnFocusChangeListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		clockHandler.removeCallbacksAndMessages(null);
 		if(batteryReveiver!=null){
 			unregisterReceiver(batteryReveiver);
 		}

@@ -18,7 +18,7 @@ public class VideoPlayerActivity extends Activity
 {
 
 	private VideoView videoview;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private TextView tv;
 	private byte video_state;
 	private boolean isdark = false;
@@ -116,7 +116,14 @@ public class VideoPlayerActivity extends Activity
 			Log.e("屏幕", "亮");
 			if (isdark)
 			{
-				videoview.seekTo(0);
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						videoview.seekTo(0);
+					}
+				});
 				isdark = false;
 			}
 		}

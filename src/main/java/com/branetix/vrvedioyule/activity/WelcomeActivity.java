@@ -58,7 +58,9 @@ public class WelcomeActivity extends Activity
 	protected UDPSocketThread mUDPSocketThread;
 	boolean isConnectting = false;
 	private int lefttime = 60;
-	public boolean isStop = false;
+	public volatile boolean isStop = false;
+	/** The welcome screen now shown, which MyService finishes when time is granted. */
+	public static WelcomeActivity shown;
 	private boolean isFirstOpen;
 	private boolean isSecondOpen;
 	private boolean isThirdOpen;
@@ -102,9 +104,10 @@ public class WelcomeActivity extends Activity
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.welcome_layout);
+		shown = this;
 		init();
 		// Polls the headset video state every 2 seconds. It stops when isStop is set, either by
-		// auto-login or by onDestroy.
+		// auto-login, by MyService on a grant or by onDestroy.
 		viewThread = new Thread(new Runnable()
 		{
 
@@ -330,6 +333,10 @@ public class WelcomeActivity extends Activity
 		}
 		// stop the loop; the interrupt alone is swallowed by the sleep
 		isStop = true;
+		if (shown == this)
+		{
+			shown = null;
+		}
 		if (viewThread != null)
 		{
 			viewThread.interrupt();

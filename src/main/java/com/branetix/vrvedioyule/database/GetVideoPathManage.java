@@ -158,8 +158,11 @@ public class GetVideoPathManage {
 
         int start = pathandname.lastIndexOf("/");
         int end = pathandname.lastIndexOf(".");
-        if (start != -1 && end != -1) {
+        if (start != -1 && end > start) {
             return pathandname.substring(start + 1, end);
+        } else if (start != -1) {
+            // no suffix: the whole name
+            return pathandname.substring(start + 1);
         } else {
             return null;
         }
@@ -169,6 +172,9 @@ public class GetVideoPathManage {
     public void getAllPath(String path) {
         File f = new File(path);
         File[] t = f.listFiles();
+        if (t == null) {
+            return;
+        }
         for (int i = 0; i < t.length; i++) {
             if (t[i].isDirectory()) {
                 getAllPath(t[i].getPath());

@@ -181,6 +181,11 @@ public class VrDevice extends Entity implements Parcelable {
             people.setDevice_power(in.readDouble());
             people.setAntitheft_num(in.readInt());
             people.setAntitheft_power(in.readDouble());
+            people.setBarcode(in.readString());
+            people.setDeviceType(in.readString());
+            people.setVersion(in.readString());
+            people.setOnlineStateInt(in.readInt());
+            people.setAntitheftInfos(in.readString());
             return people;
         }
 
@@ -204,6 +209,11 @@ public class VrDevice extends Entity implements Parcelable {
         dest.writeDouble(device_power);
         dest.writeInt(antitheft_num);
         dest.writeDouble(antitheft_power);
+        dest.writeString(barcode);
+        dest.writeString(DeviceType);
+        dest.writeString(version);
+        dest.writeInt(onlineStateInt);
+        dest.writeString(antitheftInfos);
     }
 
 

@@ -85,8 +85,10 @@ public class MyService extends Service {
             mainactivity.putExtra("usertime", userTime);
             mainactivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(mainactivity);
-            activity.isStop = true;
-            activity.finish();
+            if (WelcomeActivity.shown != null) {
+                WelcomeActivity.shown.isStop = true;
+                WelcomeActivity.shown.finish();
+            }
 
             if (BaseApplication.isFirstTime) {
                 new MainActivity().clearData();

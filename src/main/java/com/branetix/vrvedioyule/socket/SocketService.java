@@ -35,6 +35,7 @@ public class SocketService extends Service implements WifiapBroadcast.EventHandl
     private WTSearchProcess mSearchApProcess;
     private ArrayList<String> mWifiApList;
     private WifiapBroadcast mWifiapBroadcast;
+    private WTBroadcastReceive wtBroadcastReceive;
     private BaseApplication mApplication;
 
     private Timer timer;
@@ -219,7 +220,7 @@ public class SocketService extends Service implements WifiapBroadcast.EventHandl
 
         // This action clears the pending flag and restarts the search.
         IntentFilter intentFilter = new IntentFilter("startwtrunnable");
-        WTBroadcastReceive wtBroadcastReceive = new WTBroadcastReceive();
+        wtBroadcastReceive = new WTBroadcastReceive();
         context.registerReceiver(wtBroadcastReceive, intentFilter);
     }
 
@@ -231,6 +232,8 @@ public class SocketService extends Service implements WifiapBroadcast.EventHandl
     @Override
     public void onDestroy() {
         unRegisterReciver();
+        context.unregisterReceiver(wtBroadcastReceive);
+        stopTimerTask();
     }
 
     class WTBroadcastReceive extends BroadcastReceiver {
