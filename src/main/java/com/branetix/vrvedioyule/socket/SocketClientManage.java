@@ -19,6 +19,8 @@ import com.branetix.vrvedioyule.util.WifiUtils;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Builds Message objects and hands each UDP send to a pool of five threads. The two address fields
@@ -62,6 +64,9 @@ public class SocketClientManage {
         mApplication = BaseApplication.getInstance();
         mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         executorService = Executors.newFixedThreadPool(5);
+        // Idle threads end after a minute, so pools of dropped instances leave no threads behind.
+        ((ThreadPoolExecutor) executorService).setKeepAliveTime(60, TimeUnit.SECONDS);
+        ((ThreadPoolExecutor) executorService).allowCoreThreadTimeOut(true);
 
     }
 
