@@ -20,7 +20,9 @@ import com.branetix.vrvedioyule.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.time.Duration;
 
@@ -66,5 +68,14 @@ public class GuardLaunchTest {
 				assertEquals(Settings.ACTION_SETTINGS, started.getAction());
 			}
 		}
+	}
+
+	@Test
+	public void withoutBluetoothTheHomeScreenCloses() throws Exception {
+		device = new Device();
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		// finished in onCreate, a device goes straight to onDestroy
+		DevicesMainActivity home = Robolectric.buildActivity(DevicesMainActivity.class).create().destroy().get();
+		assertTrue(home.isFinishing());
 	}
 }

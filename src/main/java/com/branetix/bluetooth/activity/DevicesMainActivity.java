@@ -296,7 +296,7 @@ public class DevicesMainActivity extends Activity implements DownLoadTask.Downla
         }
 
 
-        if (mBluetoothAdapter != null || mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter != null) {
             // scannerBle is static, so it is created and started only once per process. Later
             // instances reuse it and only re-attach their listener and view.
             if (scannerBle == null) {
