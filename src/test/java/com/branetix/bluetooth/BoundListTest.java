@@ -93,6 +93,7 @@ public class BoundListTest {
 		((SeekBar) details.findViewById(R.id.bar_Volume)).setProgress(12);
 		SeekBar sensitivity = details.findViewById(R.id.bar_Sensitivity);
 		sensitivity.setProgress(4);
+		assertEquals(5, column(B, "sensitivity"));
 		shadowOf(sensitivity).getOnSeekBarChangeListener().onStopTrackingTouch(sensitivity);
 		assertEquals(12, column(B, "mvolume"));
 		assertEquals(5, column(B, "sensitivity"));

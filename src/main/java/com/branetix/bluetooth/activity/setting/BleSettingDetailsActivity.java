@@ -207,8 +207,8 @@ public class BleSettingDetailsActivity extends Activity implements SeekBar.OnSee
 		if (seekBar.equals(mBar_Sensitivity)) {
 			Log.e("当前灵敏度", progress + "");
 			mSenProgress = progress;
-			mBleDevicesScanlnfo.updateDeviceSensitivity(mSenProgress);
-			mBleDevicesScanlnfo.setSensitivity(mSenProgress);
+			mBleDevicesScanlnfo.updateDeviceSensitivity(mSenProgress + 1);
+			mBleDevicesScanlnfo.setSensitivity(mSenProgress + 1);
 		} else if (seekBar.equals(mBar_Volume)) {
 			mVolumeProgress = progress;
 			mBleDevicesScanlnfo.updateDeviceVolume(mVolumeProgress);
