@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import com.branetix.bluetooth.activity.DevicesMainActivity;
 import com.branetix.bluetooth.activity.DevicesSearchActivity;
 import com.branetix.bluetooth.activity.setting.BleSettingDetailsActivity;
+import com.branetix.bluetooth.activity.setting.SearchBleDeviceActivity;
 import com.branetix.bluetooth.util.BleDevicesScanlnfo;
 import com.branetix.bluetooth.util.Constant;
 import com.branetix.vrvedioyule.Device;
@@ -24,6 +28,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.UUID;
 
@@ -58,7 +64,7 @@ public class BoundListTest {
 		assertEquals(0, details.getIntent().getIntExtra("index_onitem", -1));
 		details.onBackPressed();
 		device.settle();
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0));
 		assertEquals(0, grid.getAdapter().getCount());
 		assertEquals(Integer.MIN_VALUE, column(A, "color"));
 		assertTrue(shadowOf(gatt).isClosed());
@@ -105,5 +111,18 @@ public class BoundListTest {
 		assertTrue(shadowOf(gatt).isClosed());
 		assertEquals(A, tile(device, 0).mBleDevicesScanlnfo.getDv_Adress());
 		assertNull(tile(device, 1).mBleDevicesScanlnfo);
+	}
+
+	@Test
+	public void withoutAScannerTheListTakesAShakeAndClosingAndStopsListening() throws Exception {
+		device = new Device();
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		ShadowSensorManager sensors = shadowOf((SensorManager) device.app.getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(accelerometer);
+		device.launch(SearchBleDeviceActivity.class);
+		TagAlarmTest.shake(device, sensors, accelerometer);
+		device.top().onBackPressed();
+		assertNull(device.settle());
+		assertTrue(sensors.getListeners().isEmpty());
 	}
 }

@@ -50,6 +50,15 @@ public class TagAlarmTest {
 		device.settle();
 	}
 
+	/** Two accelerometer readings 100 ms apart, far enough apart to be a shake. */
+	static void shake(Device device, ShadowSensorManager sensors, Sensor accelerometer) {
+		for (float x : new float[] { 0, 40 }) {
+			device.run(Duration.ofMillis(100));
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { x, 0, 0 }).setTimestamp(0).build());
+		}
+	}
+
 	void until(long uptime) {
 		device.run(Duration.ofMillis(uptime - SystemClock.uptimeMillis()));
 	}
@@ -120,11 +129,7 @@ public class TagAlarmTest {
 		device.run(Duration.ofSeconds(31));
 		assertTrue(tag.getIsAlert());
 		assertTrue(tag.isPlaySound());
-		for (float x : new float[] { 0, 40 }) {
-			device.run(Duration.ofMillis(100));
-			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-					.setValues(new float[] { x, 0, 0 }).setTimestamp(0).build());
-		}
+		shake(device, sensors, accelerometer);
 		assertFalse(tag.getIsAlert());
 		assertFalse(tag.isPlaySound());
 	}

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -180,6 +181,8 @@ public class SearchBleDeviceActivity extends Activity implements View.OnFocusCha
 		scannerBle = DevicesMainActivity.scannerBle;
 		if (scannerBle != null) {
 			deviceInfos = scannerBle.getBleDeviceInfos();
+		} else {
+			deviceInfos = new ArrayList<>();
 		}
 
 		mDeleteReceiver = new DeleteReceiver();
@@ -253,7 +256,7 @@ public class SearchBleDeviceActivity extends Activity implements View.OnFocusCha
 			                               int position, long id) {
 				unBindService(mAdapter.getItem(position));
 
-				return false;
+				return true;
 			}
 		});
 	}
@@ -327,7 +330,9 @@ public class SearchBleDeviceActivity extends Activity implements View.OnFocusCha
 		// The static field exposes this handler while the screen is paused.
 		mMainHandler = mHandler;
 		mIsNeedLoop = false;
-		scannerBle.setExit(false);
+		if (scannerBle != null) {
+			scannerBle.setExit(false);
+		}
 		mAdapter.notifyDataSetChanged();
 		super.onPause();
 
@@ -338,6 +343,8 @@ public class SearchBleDeviceActivity extends Activity implements View.OnFocusCha
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mDeleteReceiver);
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(mShakeListener);
+		mMainHandler = null;
 		// Queued messages are dropped so none of them run after the screen is destroyed.
 		mHandler.removeMessages(4097);
 		mHandler.removeMessages(4115);
