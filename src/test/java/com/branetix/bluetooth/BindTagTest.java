@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -163,6 +164,19 @@ public class BindTagTest {
 		assertTrue(shadowOf(dev(A)).getBluetoothGatts().isEmpty());
 		assertTrue(shadowOf(dev(B)).getBluetoothGatts().isEmpty());
 		assertEquals(Integer.MIN_VALUE, column(A, "color"));
+	}
+
+	@Test
+	public void aSearchLeftAWhileEndsItsThreadAndOnReturnStillBindsTheNearTag() throws Exception {
+		device = new Device();
+		device.launch(DevicesMainActivity.class);
+		DevicesSearchActivity search = device.launch(DevicesSearchActivity.class);
+		device.stack.get(1).pause();
+		waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(e -> e.getClassName().startsWith(DevicesSearchActivity.class.getName() + "$")));
+		device.stack.get(1).resume();
+		scan("iM-C01", A, -50);
+		waitFor(search::isFinishing);
 	}
 
 	@Test

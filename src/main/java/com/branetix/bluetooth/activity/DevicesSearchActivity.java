@@ -50,7 +50,9 @@ public class DevicesSearchActivity extends Activity {
 	private static final String TAG = DevicesSearchActivity.class.getSimpleName();
 	private BluetoothLeClass mBLE;
 	private List<BleDevicesScanlnfo> deviceInfos =  new ArrayList<BleDevicesScanlnfo>();
-	private boolean mIsNeedLoop = true;
+	private volatile boolean mIsNeedLoop = true;
+	private Runnable mSearch;
+	private Thread mSearchThread;
 
 	private int intScanNumber = 3;
 	
@@ -107,10 +109,10 @@ public class DevicesSearchActivity extends Activity {
 
 		animation = AnimationUtils.loadAnimation(this, R.anim.translate);
 
-        new Thread(){
+        mSearch = new Runnable(){
         	public void run() {
         		// Looper.prepare lets the Handler work on this thread. Looper.loop only starts
-        		// after mIsNeedLoop turns false.
+        		// after mIsNeedLoop turns false, and the looper is quit first, so the thread ends.
         		Looper.prepare();
         		while(mIsNeedLoop) {
                 	int intNewDeviceIndex = -1;
@@ -171,9 +173,12 @@ public class DevicesSearchActivity extends Activity {
                         mHandler1.sendEmptyMessage(10);
                 	}
         		}
+        		Looper.myLooper().quitSafely();
         		Looper.loop();
         	}
-        }.start();
+        };
+        mSearchThread = new Thread(mSearch);
+        mSearchThread.start();
         
 	}
 
@@ -206,6 +211,12 @@ public class DevicesSearchActivity extends Activity {
         }
 		
 		rad_bg.startAnimation(animation);
+		// The loop that onPause ended runs again, on a new thread once the old one has ended.
+		mIsNeedLoop = true;
+		if (!mSearchThread.isAlive()) {
+			mSearchThread = new Thread(mSearch);
+			mSearchThread.start();
+		}
 
 	}
 
