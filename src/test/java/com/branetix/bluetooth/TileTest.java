@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothGatt;
+import android.os.Environment;
 import android.widget.SeekBar;
 
 import com.branetix.bluetooth.activity.DevicesMainActivity;
@@ -23,6 +24,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class TileTest {
@@ -86,6 +89,8 @@ public class TileTest {
 		assertEquals(1, column(A, "alwaysalert") & column(A, "alertMode") & column(A, "lostDevice") & column(A, "auto"));
 		((SeekBar) settings.findViewById(R.id.bar_Volume)).setProgress(12);
 		SeekBar sensitivity = settings.findViewById(R.id.bar_Sensitivity);
+		shadowOf(sensitivity).getOnSeekBarChangeListener().onStopTrackingTouch(sensitivity);
+		assertEquals(10, column(A, "sensitivity"));
 		sensitivity.setProgress(4);
 		shadowOf(sensitivity).getOnSeekBarChangeListener().onStopTrackingTouch(sensitivity);
 		assertEquals(12, column(A, "mvolume"));
@@ -109,6 +114,8 @@ public class TileTest {
 	@Test
 	public void aDisconnectedTagsSettingsAreShownButLocked() throws Exception {
 		device = new Device();
+		Environment.getExternalStorageDirectory().mkdirs();
+		new File(Environment.getExternalStorageDirectory(), "im").createNewFile();
 		bound(A, R.drawable.green_bg);
 		DBHelper.getInstance(device.app, "devices.db").updateLayoutPosition(0, A);
 		device.launch(DevicesMainActivity.class);
@@ -117,6 +124,8 @@ public class TileTest {
 		settings.findViewById(R.id.switch3).performClick();
 		assertEquals(0, column(A, "lostDevice"));
 		assertFalse(settings.findViewById(R.id.bar_Volume).isEnabled());
+		settings.findViewById(R.id.delete).performClick();
+		assertEquals(Integer.MIN_VALUE, column(A, "color"));
 	}
 
 	@Test

@@ -91,15 +91,11 @@ public class DevicesSettingActivity extends Activity {
 		strFilePath = strSdCard + "//im/images/";
 		File imgFileDir = new File(strSdCard + "/im/");
 		if (!imgFileDir.exists()) {
-			if (!imgFileDir.mkdirs()) {
-				return;
-			}
+			imgFileDir.mkdirs();
 		}
 		imgFileDir = new File(strSdCard + "/im/images/");
 		if (!imgFileDir.exists()) {
-			if (!imgFileDir.mkdirs()) {
-				return;
-			}
+			imgFileDir.mkdirs();
 		}
 		delete.setOnClickListener(new View.OnClickListener() {
 
@@ -143,6 +139,7 @@ public class DevicesSettingActivity extends Activity {
 		// 2. It is written back as mProgress + 1.
 		mDeviceSensitivity
 				.setProgress(mBleDevicesScanlnfo.getmDeviceSensitivity() - 1);
+		mProgress = mDeviceSensitivity.getProgress();
 		mDevicebattery = (TextView) this.findViewById(R.id.batteryNum);
 		// A battery value of 80 shows as "80%".
 		mDevicebattery.setText(mBleDevicesScanlnfo.getDv_Battery() + "%");
