@@ -94,7 +94,7 @@ public class CodeInitActivity extends Activity implements View.OnClickListener {
                     if (!TextUtils.isEmpty(barCode)) {
                         mTv.setTextSize(80);
                         mTv.setText("条形码 ：" + barCode);
-                        preferences = getSharedPreferences("IdCode", Context.MODE_WORLD_READABLE);
+                        preferences = getSharedPreferences("IdCode", Context.MODE_PRIVATE);
                         editor = preferences.edit();
                         editor.putString("barCodeId", barCode);
                         editor.commit();
