@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.branetix.bluetooth.activity.DevicesMainActivity;
@@ -38,12 +39,18 @@ public class GuardLaunchTest {
 	@Test
 	public void firstLaunchShowsTheGuideThenHomeLaterLaunchesGoHome() throws Exception {
 		device = new Device();
+		device.app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		device.launch(WelcomeActivity.class);
 		assertTrue(device.run(Duration.ofMillis(1500)) instanceof GuideViewActivity);
 		device.top().findViewById(R.id.guide_start).performClick();
 		assertTrue(device.settle() instanceof DevicesMainActivity);
 		device.launch(WelcomeActivity.class);
 		assertTrue(device.run(Duration.ofMillis(1500)) instanceof DevicesMainActivity);
+		int screens = device.stack.size();
+		device.launch(WelcomeActivity.class).onBackPressed();
+		device.settle();
+		device.run(Duration.ofMillis(1500));
+		assertEquals(screens, device.stack.size());
 	}
 
 	@Test

@@ -66,6 +66,8 @@ public class WelcomeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Left during the splash delay, the next screen is not opened.
+		mHandler.removeCallbacksAndMessages(null);
 		System.gc();
 	}
 
@@ -78,14 +80,14 @@ public class WelcomeActivity extends Activity {
 		if (context == null || className == null || "".equalsIgnoreCase(className))
 			return false;
 		sharedPreferences = getSharedPreferences(SHAREDPREFERENCES_NAME,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		State = sharedPreferences.getBoolean(KEY_GUIDE_ACTIVITY, true);
 		// 判断引导页面是否是第一次执行，如果是修改key—value
 		if (State) {
 			// The flag is cleared at once, so the guide shows only once even if it is left early.
 			// commit writes synchronously before returning.
 			sharedPreferences = getSharedPreferences(SHAREDPREFERENCES_NAME,
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			editor = sharedPreferences.edit();
 			editor.putBoolean(KEY_GUIDE_ACTIVITY, false);
 			editor.commit();
