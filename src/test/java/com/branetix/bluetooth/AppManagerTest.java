@@ -94,7 +94,7 @@ public class AppManagerTest {
 		assertStarted(Intent.ACTION_DELETE, notes);
 		assertTrue(!dialog.isShowing());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, row, row));
 		assertStarted(Intent.ACTION_DELETE, notes);
 	}
 

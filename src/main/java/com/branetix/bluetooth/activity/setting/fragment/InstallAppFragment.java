@@ -90,7 +90,7 @@ public class InstallAppFragment extends Fragment {
 				// The adapter's list is not changed here, so the row stays shown even after the
 				// package is removed.
 				mAdapter.notifyDataSetChanged();
-				return false;
+				return true;
 			}
 		});
 		return view;
