@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -384,6 +385,7 @@ public class DevicesMainActivity extends Activity implements DownLoadTask.Downla
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(mShakeListener);
         try {
             // The receiver may already have been unregistered by the back key. The catch absorbs
             // the IllegalArgumentException that a second unregister throws.
