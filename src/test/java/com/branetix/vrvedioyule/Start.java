@@ -50,6 +50,7 @@ public class Start {
 				System.out.println(Device.screen(shown));
 			}
 		}
+		device.shutdown();
 	}
 
 	/** The headset joins the hotspot: Wi-Fi connects and DHCP names the server. */
