@@ -37,6 +37,7 @@ import com.branetix.bluetooth.activity.setting.WifiInitActivity;
 import com.branetix.bluetooth.engine.DownLoadTask;
 import com.branetix.bluetooth.util.BleDevicesScanlnfo;
 import com.branetix.bluetooth.util.BluetoothLeClass;
+import com.branetix.bluetooth.util.Constant;
 import com.branetix.bluetooth.util.MainServer;
 import com.branetix.bluetooth.util.ScannerBle;
 import com.branetix.bluetooth.util.ShakeListener;
@@ -94,7 +95,7 @@ public class DevicesMainActivity extends Activity implements DownLoadTask.Downla
         @SuppressWarnings("deprecation")
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 12:
+                case DOWN_ERROR:
                     mProgressDialog.dismiss();
                     Toast.makeText(DevicesMainActivity.this, ""+getResources().getString(R.string.faile),Toast.LENGTH_SHORT).show();
                     break;
@@ -121,13 +122,13 @@ public class DevicesMainActivity extends Activity implements DownLoadTask.Downla
                         }
                     }
                     break;
-                case 4097:
+                case Constant.GETMESSAGE:
                     if (scannerBle != null) {
                         deviceInfos = scannerBle.getBleDeviceInfos();
 
                     }
                     break;
-                case 4098:
+                case Constant.NEED_UPDATE_DEVICE_VIEW:
                     if (scannerBle != null) {
                         viewGrops.updateBleScanner();
                     }
@@ -193,10 +194,11 @@ public class DevicesMainActivity extends Activity implements DownLoadTask.Downla
 
             }else{
 
-                // This branch runs when the adapter is off or null. 4097 is queued before 4098 so
-                // the view redraws from the reloaded list, because messages are handled in order.
-                mHandler.sendEmptyMessage(4097);
-                mHandler.sendEmptyMessage(4098);
+                // This branch runs when the adapter is off or null. GETMESSAGE is queued before
+                // NEED_UPDATE_DEVICE_VIEW so the view redraws from the reloaded list, because
+                // messages are handled in order.
+                mHandler.sendEmptyMessage(Constant.GETMESSAGE);
+                mHandler.sendEmptyMessage(Constant.NEED_UPDATE_DEVICE_VIEW);
 
             }
         }
@@ -259,8 +261,8 @@ public class DevicesMainActivity extends Activity implements DownLoadTask.Downla
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("updatebroadcast".equals(intent.getAction())) {
-                mHandler.sendEmptyMessage(4097);
-                mHandler.sendEmptyMessage(4098);
+                mHandler.sendEmptyMessage(Constant.GETMESSAGE);
+                mHandler.sendEmptyMessage(Constant.NEED_UPDATE_DEVICE_VIEW);
             } else if (intent.getIntExtra("ViewID", -1) == R.id.add) {
                 initIntent(new Intent());
             } else if (intent.getIntExtra("ViewID", -1) == R.id.about_us) {
@@ -285,9 +287,8 @@ public class DevicesMainActivity extends Activity implements DownLoadTask.Downla
         mBluetoothAdapter = mBluetoothManager.getAdapter();
         if (mBluetoothAdapter==null||!mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            // Request code 1 is the code that onActivityResult checks when the user declines to
-            // enable Bluetooth.
-            startActivityForResult(enableBtIntent, 1);
+            // onActivityResult checks this request code when the user declines to enable Bluetooth.
+            startActivityForResult(enableBtIntent, Constant.REQUEST_ENABLE_BT);
         }
 
         if (!mBLE.initialize()) {
@@ -359,15 +360,15 @@ public class DevicesMainActivity extends Activity implements DownLoadTask.Downla
         // setExit(true) here pairs with setExit(false) in onStop. This line needs scannerBle to be
         // non-null.
         scannerBle.setExit(true);
-        mHandler.sendEmptyMessage(4097);
-        mHandler.sendEmptyMessage(4098);
+        mHandler.sendEmptyMessage(Constant.GETMESSAGE);
+        mHandler.sendEmptyMessage(Constant.NEED_UPDATE_DEVICE_VIEW);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a cancelled enable-Bluetooth request is kept from the superclass. Every other
         // result passes through.
-        if (requestCode != 1 || resultCode != RESULT_CANCELED) {
+        if (requestCode != Constant.REQUEST_ENABLE_BT || resultCode != RESULT_CANCELED) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.branetix.bluetooth.util.BleDevicesScanlnfo;
 import com.branetix.bluetooth.util.BluetoothLeClass;
 import com.branetix.bluetooth.util.BottomMenuBar;
+import com.branetix.bluetooth.util.Constant;
 import com.branetix.bluetooth.util.ScannerBle;
 import com.branetix.vrvedioyule.R;
 
@@ -148,7 +149,7 @@ public class DevicesSearchActivity extends Activity {
                 			// The strongest one is remembered.
                 			if(bleDeviceInfo.getOnline() 
                 					&& !bleDeviceInfo.getConnected() 
-                					&& bleDeviceInfo.getDeviceRSSI() >= -60) {
+                					&& bleDeviceInfo.getDeviceRSSI() >= Constant.DEFAULT_MIN_RSSI) {
                 				intDeviceNum++;
                 				if(bleDeviceInfo.getDeviceRSSI() > intMaxRSSI) {
                 					intNewDeviceIndex = intNum;
@@ -165,7 +166,7 @@ public class DevicesSearchActivity extends Activity {
             				Intent setPicIntent = new Intent(DevicesSearchActivity.this, SettingPicActivity.class);
                             deviceInfos.get(intNewDeviceIndex).connectService();
             				setPicIntent.putExtra("index", intNewDeviceIndex);
-            				startActivityForResult(setPicIntent, 18);
+            				startActivityForResult(setPicIntent, Constant.REQUEST_OK);
             				finish();
             				mIsNeedLoop = false;
                 		}

@@ -29,8 +29,8 @@ public class FeedBackActivity extends Activity {
 				String Context=feedback_content.getText().toString();
 				// A message of only spaces counts as non-empty.
 				if(Context.isEmpty()){
-					// 0 equals Toast.LENGTH_SHORT. The screen stays open so the user can type.
-					Toast.makeText(FeedBackActivity.this, getResources().getString(R.string.comments), 0).show();
+					// The screen stays open so the user can type.
+					Toast.makeText(FeedBackActivity.this, getResources().getString(R.string.comments), Toast.LENGTH_SHORT).show();
 				}else{
 					// The text is only tested for emptiness here before the screen closes.
 					Toast.makeText(FeedBackActivity.this, getResources().getString(R.string.thFeedback), Toast.LENGTH_LONG).show();

@@ -37,7 +37,7 @@ public class BottomMenuBar {
 	 */
 	private void initMenuButton(){
 		// Get Mute State 
-		SharedPreferences shareData = mContext.getSharedPreferences("AlertMode", 0);
+		SharedPreferences shareData = mContext.getSharedPreferences("AlertMode", Context.MODE_PRIVATE);
 		// A missing key reads as false, meaning not muted. The file name "AlertMode" and key
 		// "IsNoAlert" must match the other two reads and the write below.
 		boolean isNoAlertMode = shareData.getBoolean("IsNoAlert", false);
@@ -79,7 +79,7 @@ public class BottomMenuBar {
 			if(currentSelectID!=v.getId()){
 				if(v.getId() == R.id.noAlarm){
 					// Get Mute State 
-					SharedPreferences shareData = mContext.getSharedPreferences("AlertMode", 0);
+					SharedPreferences shareData = mContext.getSharedPreferences("AlertMode", Context.MODE_PRIVATE);
 					boolean isNoAlertMode = shareData.getBoolean("IsNoAlert", false);
 					// Set Mute State 
 					SharedPreferences.Editor editor = shareData.edit();
@@ -123,7 +123,7 @@ public class BottomMenuBar {
 	 */
 	public void updateMenuButton() {
 		// Get Mute State
-		SharedPreferences shareData = mContext.getSharedPreferences("AlertMode", 0);
+		SharedPreferences shareData = mContext.getSharedPreferences("AlertMode", Context.MODE_PRIVATE);
 		// Unlike initMenuButton, this sets both the red and the white icon, so it can resync after
 		// the setting changed elsewhere.
 		boolean isNoAlertMode = shareData.getBoolean("IsNoAlert", false);

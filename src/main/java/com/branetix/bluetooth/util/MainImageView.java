@@ -286,8 +286,8 @@ public class MainImageView extends ImageView {
             paint.setTextSize(getWidth() / 11.0f);
         }
         Paint paintcontent = new Paint();
-        // -1 is 0xFFFFFFFF, opaque white. Black text is used only on the white backgrounds.
-        paintcontent.setColor(-1);
+        // Black text is used only on the white backgrounds.
+        paintcontent.setColor(Color.WHITE);
         paintcontent.setTextAlign(Align.CENTER);
         paintcontent.setTextSize(getWidth() / 11.0f);
         int intNeedDiff = getWidth() - getHeight();
@@ -336,25 +336,26 @@ public class MainImageView extends ImageView {
     private BleDevicesScanlnfo.OnNeedAlertListener mOnNeedAlertListener = new BleDevicesScanlnfo.OnNeedAlertListener() {
         @Override
         public void onNeedAlert(BleDevicesScanlnfo _bleDevicesScanlnfo, boolean isAlert) {
-            // The alert starts at once. 0x1013 follows after 30 s, and 0x1014 after 5 s unless the
-            // device always alerts. These delayed messages stay queued if the alert is switched
-            // off meanwhile, and carry the alerting device, which the tile may no longer hold.
+            // The alert starts at once. DEVICE_NEED_TIMEOUT follows after 30 s, and STOP_SOUND
+            // after 5 s unless the device always alerts. These delayed messages stay queued if the
+            // alert is switched off meanwhile, and carry the alerting device, which the tile may no
+            // longer hold.
             if (isAlert) {
-                mHandler.sendEmptyMessage(0x1011);
+                mHandler.sendEmptyMessage(Constant.DEVICE_NEED_OPEN_ALERT_MSG);
                 mHandler.postDelayed(new Runnable() {
                     public void run() {
-                        mHandler.obtainMessage(0x1013, _bleDevicesScanlnfo).sendToTarget();
+                        mHandler.obtainMessage(Constant.DEVICE_NEED_TIMEOUT, _bleDevicesScanlnfo).sendToTarget();
                     }
                 }, 30000);
                 if (!_bleDevicesScanlnfo.getAlwaysAlert()) {
                     mHandler.postDelayed(new Runnable() {
                         public void run() {
-                            mHandler.obtainMessage(0x1014, _bleDevicesScanlnfo).sendToTarget();
+                            mHandler.obtainMessage(Constant.STOP_SOUND, _bleDevicesScanlnfo).sendToTarget();
                         }
                     }, 5000);
                 }
             } else {
-                mHandler.sendEmptyMessage(0x1012);
+                mHandler.sendEmptyMessage(Constant.DEVICE_NEED_CLOSE_ALERT_MSG);
             }
         }
     };
@@ -366,23 +367,23 @@ public class MainImageView extends ImageView {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0x1011:// 报警开启
+                case Constant.DEVICE_NEED_OPEN_ALERT_MSG:// 报警开启
                     if (mOnNeedCheckAlertListener != null) {
                         mOnNeedCheckAlertListener.onNeedCheckAlert(mBleDevicesScanlnfo);
                     }
                     MainImageView.this.startAnimation(animation);
                     break;
-                case 0x1012:// 报警关闭
+                case Constant.DEVICE_NEED_CLOSE_ALERT_MSG:// 报警关闭
                     MainImageView.this.clearAnimation();
                     break;
-                case 0x1013:// 报警时间结束
+                case Constant.DEVICE_NEED_TIMEOUT:// 报警时间结束
                     // getAlwaysAlert is read again when the 30 s run ends, not when it was
                     // scheduled.
                     if (!((BleDevicesScanlnfo) msg.obj).getAlwaysAlert()) {
                         ((BleDevicesScanlnfo) msg.obj).setIsAlert(false);
                     }
                     break;
-                case 0x1014:// 声音报警时间结束
+                case Constant.STOP_SOUND:// 声音报警时间结束
                     ((BleDevicesScanlnfo) msg.obj).stopAlertSound();
                     break;
 

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -242,7 +243,7 @@ public class MainActivity extends Activity implements View.OnFocusChangeListener
 					// 判断时间到时
 					if (lefttime <= 0) {
 						Log.e("时间到", "锁屏");
-						Toast.makeText(MainActivity.this, "到时间", 0).show();
+						Toast.makeText(MainActivity.this, "到时间", Toast.LENGTH_SHORT).show();
 						stopCount();
 						clearData();
 						saveAutoLoginState(false);
@@ -643,7 +644,7 @@ public class MainActivity extends Activity implements View.OnFocusChangeListener
 		LayoutParams para = new LayoutParams();
 		para.height =450; 
 		para.width = 750;
-		para.format = 1;
+		para.format = PixelFormat.RGBA_8888;
 		para.flags = LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_FULLSCREEN;
 		para.type = LayoutParams.TYPE_SYSTEM_ALERT;
 		 

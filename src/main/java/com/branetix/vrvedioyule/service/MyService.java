@@ -53,7 +53,7 @@ public class MyService extends Service {
     private void initsocket() {
         // The file is named "userTime" but the key read is "useTime". Whatever stores the time
         // must use the same pair, or 0 is read.
-        SharedPreferences idcode1 = getSharedPreferences("userTime", 0);
+        SharedPreferences idcode1 = getSharedPreferences("userTime", Context.MODE_PRIVATE);
         //获取最新的使用时间或者初始时间
         userTime = idcode1.getInt("useTime", 0);
         socketClientManage.sendMsg(jsonManage.reciverJson(userTime), Message.CONTENT_TYPE.TEXT);
@@ -71,7 +71,7 @@ public class MyService extends Service {
             long endtime = starttime + usertime;
             Log.e("结束时间", "" + endtime);
             //将结束时间存入
-            SharedPreferences endtimepreferences = getSharedPreferences("endtime", 0);
+            SharedPreferences endtimepreferences = getSharedPreferences("endtime", Context.MODE_PRIVATE);
             SharedPreferences.Editor endtimeeditor = endtimepreferences.edit();
             endtimeeditor.putLong("endtime", endtime);
             // commit() writes synchronously, so the end time is stored before the activity below

@@ -88,7 +88,7 @@ public class JsonManage {
         SendActivateEntity sendActivateEntity = new SendActivateEntity();
         sendActivateEntity.setUseTime(userTime);
         // Sends "0" as the barcode when no id has been stored.
-        String barCodeId = context.getSharedPreferences("IdCode", 0).getString("barCodeId", "0");
+        String barCodeId = context.getSharedPreferences("IdCode", Context.MODE_PRIVATE).getString("barCodeId", "0");
         sendActivateEntity.setBarcode(barCodeId);
         sendVrEntity.setData(sendActivateEntity);
          // 要传送的json格式

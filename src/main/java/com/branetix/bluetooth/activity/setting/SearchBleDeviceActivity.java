@@ -29,6 +29,7 @@ import com.branetix.bluetooth.activity.DevicesMainActivity;
 import com.branetix.bluetooth.activity.DevicesSearchActivity;
 import com.branetix.bluetooth.util.BleDevicesScanlnfo;
 import com.branetix.bluetooth.util.BluetoothLeClass;
+import com.branetix.bluetooth.util.Constant;
 import com.branetix.bluetooth.util.DBHelper;
 import com.branetix.bluetooth.util.ScannerBle;
 import com.branetix.bluetooth.util.ShakeListener;
@@ -288,8 +289,8 @@ public class SearchBleDeviceActivity extends Activity implements View.OnFocusCha
 		if (scannerBle != null) {
 
 			// The pending refresh and the scan are stopped before the lists are cleared, so a
-			// queued 4097 cannot reload deviceInfos afterwards.
-			mHandler.removeMessages(4097);
+			// queued GETMESSAGE cannot reload deviceInfos afterwards.
+			mHandler.removeMessages(Constant.GETMESSAGE);
 			scannerBle.scanLeDevice(false, 1);
 			scannerBle.stopBleDevices();
 
@@ -322,7 +323,7 @@ public class SearchBleDeviceActivity extends Activity implements View.OnFocusCha
 			mIsNeedLoop = false;
 		}
 		// This reloads deviceInfos from the scanner.
-		mHandler.sendEmptyMessage(4097);
+		mHandler.sendEmptyMessage(Constant.GETMESSAGE);
 	}
 
 	@Override
@@ -346,34 +347,34 @@ public class SearchBleDeviceActivity extends Activity implements View.OnFocusCha
 		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(mShakeListener);
 		mMainHandler = null;
 		// Queued messages are dropped so none of them run after the screen is destroyed.
-		mHandler.removeMessages(4097);
-		mHandler.removeMessages(4115);
-		mHandler.removeMessages(4113);
-		mHandler.removeMessages(4116);
+		mHandler.removeMessages(Constant.GETMESSAGE);
+		mHandler.removeMessages(Constant.DEVICE_NEED_TIMEOUT);
+		mHandler.removeMessages(Constant.DEVICE_NEED_OPEN_ALERT_MSG);
+		mHandler.removeMessages(Constant.STOP_SOUND);
 	}
 
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 4097:
+				case Constant.GETMESSAGE:
 					if (scannerBle != null) {
 						deviceInfos = scannerBle.getBleDeviceInfos();
 					}
 					break;
-				case 4113:
-					// For 4113, 4115 and 4116, msg.obj must be a BleDevicesScanlnfo.
+				case Constant.DEVICE_NEED_OPEN_ALERT_MSG:
+					// For these three messages, msg.obj must be a BleDevicesScanlnfo.
 					BleDevicesScanlnfo bleDevicesScanlnfo = (BleDevicesScanlnfo) msg.obj;
 					onNeedCheckAlert(bleDevicesScanlnfo);
 					break;
-				case 4115:
+				case Constant.DEVICE_NEED_TIMEOUT:
 					BleDevicesScanlnfo dv = (BleDevicesScanlnfo) msg.obj;
 					// A device set to always alert keeps its alert flag.
 					if (!dv.getAlwaysAlert()) {
 						dv.setIsAlert(false);
 					}
 					break;
-				case 4116:
+				case Constant.STOP_SOUND:
 					BleDevicesScanlnfo scanInfo = (BleDevicesScanlnfo) msg.obj;
 					scanInfo.stopAlertSound();
 					break;

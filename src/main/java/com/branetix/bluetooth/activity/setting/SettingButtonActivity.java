@@ -17,6 +17,7 @@ import com.branetix.bluetooth.activity.setting.util.FunctionUtil;
 import com.branetix.bluetooth.activity.setting.util.MyToast;
 import com.branetix.bluetooth.activity.setting.util.UiUtil;
 import com.branetix.bluetooth.util.BleDevicesScanlnfo;
+import com.branetix.bluetooth.util.Constant;
 import com.branetix.bluetooth.util.DBHelper;
 import com.branetix.bluetooth.util.ScannerBle;
 import com.branetix.bluetooth.util.ShakeListener;
@@ -208,7 +209,7 @@ public class SettingButtonActivity extends Activity implements View.OnClickListe
                 // 如果没有关闭定时任务，则将其关闭
                 // (the list screen's handler, set only once that screen was shown)
                 if (mMainHandler != null) {
-                    mMainHandler.removeMessages(4097);
+                    mMainHandler.removeMessages(Constant.GETMESSAGE);
                 }
                 //关闭蓝牙扫描
                 scannerBle.scanLeDevice(false, 1);
