@@ -93,7 +93,7 @@ public class DevicesMainActivity extends Activity implements DownLoadTask.Downla
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
         @SuppressWarnings("deprecation")
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DOWN_ERROR:
                     mProgressDialog.dismiss();
@@ -316,7 +316,7 @@ public class DevicesMainActivity extends Activity implements DownLoadTask.Downla
 
     private void initServer() {
         service = new Intent(Intent.ACTION_RUN);
-        service.setClass(mContext, com.branetix.bluetooth.util.MainServer.class);
+        service.setClass(mContext, MainServer.class);
         mContext.startService(service);
     }
 

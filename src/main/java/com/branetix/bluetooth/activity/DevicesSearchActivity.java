@@ -249,7 +249,7 @@ public class DevicesSearchActivity extends Activity {
 	}
 
     private Handler mHandler1 = new Handler() {
-    	public void handleMessage(android.os.Message msg) {
+    	public void handleMessage(Message msg) {
     	    switch (msg.what) {
     	    case 10:
     	    	Toast.makeText(DevicesSearchActivity.this, ""+getResources().getString(R.string.toastcontent), Toast.LENGTH_SHORT).show();

@@ -201,9 +201,9 @@ public class DevicesSettingActivity extends Activity {
 						try {
 							if (mBleDevicesScanlnfo.getOnline()) {
 								mBleDevicesScanlnfo
-										.updateDeviceSensitivity((int) mProgress + 1);
+										.updateDeviceSensitivity(mProgress + 1);
 								mBleDevicesScanlnfo
-										.setSensitivity((int) mProgress + 1);
+										.setSensitivity(mProgress + 1);
 							}
 						} catch (Exception ex) {
 						}

@@ -226,7 +226,7 @@ public class ViewGrops extends ViewGroup {
 		// null.
 		for (i = 0; i < 10; i++) {
 			boolean isNeedContinue = false;
-			MainImageView mainImageView = (MainImageView) (MainImageView) getChildAt(i);
+			MainImageView mainImageView = (MainImageView) getChildAt(i);
 			if (mainImageView.mBleDevicesScanlnfo != null) {
 				mainImageView.updateBleDevicesScanInfo();
 				isNeedContinue = true;

@@ -143,7 +143,7 @@ public class BaseApplication extends Application
 	 */
 	public void initOnlineUserMap()
 	{
-		mOnlineUsers = new java.util.LinkedHashMap<String, VrDevice>();
+		mOnlineUsers = new LinkedHashMap<String, VrDevice>();
 	}
 
 	public HashMap<String, String> getUserSession()
@@ -158,7 +158,7 @@ public class BaseApplication extends Application
 
 	public VrDevice getOnlineUser(String paramIMEI)
 	{
-		return (VrDevice) mOnlineUsers.get(paramIMEI);
+		return mOnlineUsers.get(paramIMEI);
 	}
 
 	/**

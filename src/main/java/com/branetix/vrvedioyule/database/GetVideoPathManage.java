@@ -45,8 +45,7 @@ public class GetVideoPathManage {
      * */
     public List<FileModel> getVideoPath(String ChildFileName, String ParentFileName) {
         fileDBManage.getDataBaseConn();
-        List<FileModel> list = new ArrayList<>();
-        list = fileDBManage.quary(ChildFileName, ParentFileName);
+        List<FileModel> list = fileDBManage.quary(ChildFileName, ParentFileName);
         Gson gson = new Gson();
         Log.e("gson",gson.toJson(list));
         return list;

@@ -108,7 +108,7 @@ public class SocketService extends Service implements WifiapBroadcast.EventHandl
      */
     public Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
                     Log.e("wifi", "连接成功");
@@ -264,7 +264,7 @@ public class SocketService extends Service implements WifiapBroadcast.EventHandl
                 // several 0 messages can queue before case 0 stops the loop.
                 if (time - startTime >= 30000) {//30秒搜索链接超时
                     Log.e("wifi", "我又要重连了");
-                    android.os.Message msg = handler.obtainMessage(0);
+                    Message msg = handler.obtainMessage(0);
                     handler.sendMessage(msg);
                 }
                 try {
@@ -308,21 +308,21 @@ public class SocketService extends Service implements WifiapBroadcast.EventHandl
     @Override
     public void handleConnectChange() {
         Log.e("wifi", "wifi连接改变");
-        android.os.Message msg = handler.obtainMessage(2);
+        Message msg = handler.obtainMessage(2);
         handler.sendMessage(msg);
     }
 
     @Override
     public void scanResultsAvailable() {
         Log.e("wifi", "wifi可用");
-        android.os.Message msg = handler.obtainMessage(1);
+        Message msg = handler.obtainMessage(1);
         handler.sendMessage(msg);
     }
 
     @Override
     public void wifiStatusNotification() {
         Log.e("wifi", "wifi状态更新");
-        android.os.Message msg = handler.obtainMessage(5);
+        Message msg = handler.obtainMessage(5);
         handler.sendMessage(msg);
 
     }

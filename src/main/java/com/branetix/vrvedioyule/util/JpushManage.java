@@ -66,7 +66,7 @@ public class JpushManage
 	           JPushInterface.setDefaultPushNotificationBuilder(builder); 
 	           // The same builder serves as the default and under id 1, so both show the launcher
 	           // icon and auto-cancel.
-	           JPushInterface.setPushNotificationBuilder(Integer.valueOf(1), builder);
+	           JPushInterface.setPushNotificationBuilder(1, builder);
 	    }
 	      
 	      /**

@@ -168,7 +168,7 @@ public class SearchBleDeviceActivity extends Activity implements View.OnFocusCha
 		Window win = getWindow();
 		// The decor padding is cleared so the content fills the fixed 960 x 1100 pixel window.
 		win.getDecorView().setPadding(0, 0, 0, 0);
-		android.view.WindowManager.LayoutParams lp = win.getAttributes();
+		WindowManager.LayoutParams lp = win.getAttributes();
 
 		lp.width = 960;
 		lp.height = 1100;

@@ -105,13 +105,10 @@ public class InstallAppFragment extends Fragment {
 	 * only closes the dialog.
 	 */
 	public void showOneDialog(){
-		AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
-		
 		final AlertDialog builder = new AlertDialog.Builder(getActivity()).create();
 		View views = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_view, null);
 		builder.setView(views, 0, 0, 0, 0);
 		builder.show();
-		int height=getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		
 		WindowManager.LayoutParams params=builder.getWindow().getAttributes();
 		// The width is fixed at 960 pixels whatever the screen size, and the height follows the
