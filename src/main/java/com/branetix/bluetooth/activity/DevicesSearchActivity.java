@@ -171,7 +171,7 @@ public class DevicesSearchActivity extends Activity {
             				mIsNeedLoop = false;
                 		}
                 	} else if(intDeviceNum > 1) {
-                        mHandler1.sendEmptyMessage(10);
+                        mToastHandler.sendEmptyMessage(10);
                 	}
         		}
         		Looper.myLooper().quitSafely();
@@ -234,7 +234,7 @@ public class DevicesSearchActivity extends Activity {
 		super.onDestroy();
 		rad_bg.clearAnimation();
 		// Pending toasts and animation callbacks are dropped so they do not run after destroy.
-		mHandler1.removeMessages(10);
+		mToastHandler.removeMessages(10);
 		handler.removeCallbacks(runnable);
 	}	
 	
@@ -248,7 +248,7 @@ public class DevicesSearchActivity extends Activity {
 		}
 	}
 
-    private Handler mHandler1 = new Handler() {
+    private Handler mToastHandler = new Handler() {
     	public void handleMessage(Message msg) {
     	    switch (msg.what) {
     	    case 10:

@@ -26,9 +26,9 @@ public class FeedBackActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				String Context=feedback_content.getText().toString();
+				String content=feedback_content.getText().toString();
 				// A message of only spaces counts as non-empty.
-				if(Context.isEmpty()){
+				if(content.isEmpty()){
 					// The screen stays open so the user can type.
 					Toast.makeText(FeedBackActivity.this, getResources().getString(R.string.comments), Toast.LENGTH_SHORT).show();
 				}else{

@@ -66,7 +66,7 @@ public class Constant {
     public static final int REST_BLUETOOTH = 0x1005 + 0x10; 
     /**	Handler Message of informing Activity of finish */
     public static final int FINISH = 1; 
-    public static final int WITH = 620;
+    public static final int WIDTH = 620;
     public static final int HEIGHT = 950;
     //radar system -60  default value
     public static final int DEFAULT_MIN_RSSI = -60;

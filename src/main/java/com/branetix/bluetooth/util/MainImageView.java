@@ -37,7 +37,7 @@ public class MainImageView extends ImageView {
     private String mDeviceBitmapPath;
     private String mDeviceName;
     private int mDeviceBattery;
-    private boolean mDeviceOnline;
+    private boolean mDeviceDisabled;
 
     public BleDevicesScanlnfo mBleDevicesScanlnfo;
     /**
@@ -48,15 +48,15 @@ public class MainImageView extends ImageView {
 
     public boolean mIsLocation = false;
     private int num;
-    private Animation animation, animation1;
+    private Animation animation, alphaAnimation;
 
     /**
      * num is set before initMainImageView because it picks the border. The XML constructors leave
      * num at 0, so they get pic[2].
      */
-    public MainImageView(Context context, int but_check) {
+    public MainImageView(Context context, int slot) {
         super(context);
-        num = but_check;
+        num = slot;
         initMainImageView();
     }
 
@@ -76,7 +76,7 @@ public class MainImageView extends ImageView {
      * 9 to 12, uses pic[4].
      */
     private void initMainImageView() {
-        animation1 = AnimationUtils.loadAnimation(getContext(), R.anim.twoalpha);
+        alphaAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.twoalpha);
         animation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
         redBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.redss);
 
@@ -190,8 +190,8 @@ public class MainImageView extends ImageView {
             mDeviceName = bleDevicesScanlnfo.getDv_Name();
             mDeviceBgColor = bleDevicesScanlnfo.getColor();
             mDeviceBattery = bleDevicesScanlnfo.getDv_Battery();
-            // Holds getDisableDevice(); onDraw shows redBitmap while it is true.
-            mDeviceOnline = bleDevicesScanlnfo.getDisableDevice();
+            // onDraw shows redBitmap while the device is disabled.
+            mDeviceDisabled = bleDevicesScanlnfo.getDisableDevice();
 
             if (bleDevicesScanlnfo.getConnected() && !bleDevicesScanlnfo.getDisableDevice()) {
                 if (intDefaultBGRes == R.drawable.grey2) {
@@ -312,7 +312,7 @@ public class MainImageView extends ImageView {
             canvas.drawBitmap(batteryBitmap, batteryMatrix, paintcontent);
         }
 
-        if (redBitmap != null && mDeviceOnline) {
+        if (redBitmap != null && mDeviceDisabled) {
             batteryMatrix = new Matrix();
             batteryMatrix.postScale((getWidth() / 15.0f) / redBitmap.getWidth(),
                     (getHeight() / 6.0f) / redBitmap.getHeight());

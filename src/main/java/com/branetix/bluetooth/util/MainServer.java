@@ -37,8 +37,8 @@ public class MainServer extends Service {
 
         @Override
         public void run() {
-            Intent broadcastIntent1 = new Intent();
-            broadcastIntent1.setAction("updatebroadcast");
+            Intent updateIntent = new Intent();
+            updateIntent.setAction("updatebroadcast");
             if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                 // While DevicesMainActivity.scannerBle is null, every run builds a new ScannerBle
                 // here. Otherwise the activity's scanner is stopped and restarted, with a
@@ -47,12 +47,12 @@ public class MainServer extends Service {
                     scannerBle = new ScannerBle(MainServer.this,
                             mBluetoothAdapter);
                     scannerBle.scanLeDevice(true, 0);
-                    sendBroadcast(broadcastIntent1);
+                    sendBroadcast(updateIntent);
                 } else {
                     DevicesMainActivity.scannerBle.scanLeDevice(false, 1);
-                    sendBroadcast(broadcastIntent1);
+                    sendBroadcast(updateIntent);
                     DevicesMainActivity.scannerBle.scanLeDevice(true, 1);
-                    sendBroadcast(broadcastIntent1);
+                    sendBroadcast(updateIntent);
                 }
             }
             // Back off the scan interval up to a maximum of 120 seconds

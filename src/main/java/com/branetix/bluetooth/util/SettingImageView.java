@@ -90,8 +90,8 @@ public class SettingImageView extends ImageView {
 	private String mDeviceBitmapPath;
 	// 电池
 	private int mDeviceBattery;
-	// 开启防丢
-	private boolean mDeviceOnline;
+	// 设备已禁用
+	private boolean mDeviceDisabled;
 
 	public boolean mIsLocation = false;
 
@@ -145,8 +145,8 @@ public class SettingImageView extends ImageView {
 			mDeviceName = bleDevicesScanlnfo.getDv_Name();
 			mDeviceBgColor = bleDevicesScanlnfo.getColor();
 			mDeviceBattery = bleDevicesScanlnfo.getDv_Battery();
-			// Holds the disabled flag; onDraw draws the red marker when it is true.
-			mDeviceOnline = bleDevicesScanlnfo.getDisableDevice();
+			// onDraw draws the red marker while the device is disabled.
+			mDeviceDisabled = bleDevicesScanlnfo.getDisableDevice();
 
 			if (bleDevicesScanlnfo.getConnected()
 					&& !bleDevicesScanlnfo.getDisableDevice()) {
@@ -186,11 +186,11 @@ public class SettingImageView extends ImageView {
 				System.gc();
 			}
 
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inJustDecodeBounds = true;
-			o2.inSampleSize = 1;
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			opts.inSampleSize = 1;
 			// Both flags end up as a full decode at sample size 1.
-			o2.inJustDecodeBounds = false;
+			opts.inJustDecodeBounds = false;
 
 			// 头像路径可能是资源ID,也可能是文件路径
 			int intBitmapRes = -1;
@@ -201,11 +201,11 @@ public class SettingImageView extends ImageView {
 			}
 			if (intBitmapRes > 0) {
 				mDeviceBitmap = BitmapFactory.decodeResource(getResources(),
-						intBitmapRes, o2);
+						intBitmapRes, opts);
 			} else {
 				if (mDeviceBitmapPath.trim().length() > 0) {
 					mDeviceBitmap = BitmapFactory.decodeFile(mDeviceBitmapPath,
-							o2);
+							opts);
 				}
 			}
 			// 加载bitmap
@@ -302,7 +302,7 @@ public class SettingImageView extends ImageView {
 			canvas.drawBitmap(batteryBitmap, batteryMatrix, paintcontent);
 		}
 
-		if (redBitmap != null && mDeviceOnline) {
+		if (redBitmap != null && mDeviceDisabled) {
 			batteryMatrix = new Matrix();
 			batteryMatrix.postScale(getWidth() / 15f / redBitmap.getWidth(),
 					getHeight() / 6f / redBitmap.getHeight());

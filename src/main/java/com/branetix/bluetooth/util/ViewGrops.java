@@ -267,7 +267,7 @@ public class ViewGrops extends ViewGroup {
 		
 		for (int i = 0; i < 17; i++) {
 			 // Integer scaling: on 1080x1650, Rect(132,180,…) maps to left 229, top 312.
-			 getChildAt(i).layout(oneRects[i].left*this.getWidth()/Constant.WITH, oneRects[i].top*this.getHeight()/Constant.HEIGHT, oneRects[i].right*this.getWidth()/Constant.WITH, oneRects[i].bottom*this.getHeight()/Constant.HEIGHT);
+			 getChildAt(i).layout(oneRects[i].left*this.getWidth()/Constant.WIDTH, oneRects[i].top*this.getHeight()/Constant.HEIGHT, oneRects[i].right*this.getWidth()/Constant.WIDTH, oneRects[i].bottom*this.getHeight()/Constant.HEIGHT);
 		}
 		invalidate();  
 	}

@@ -151,27 +151,27 @@ public class BaseApplication extends Application
 		return this.mLocalUserSession;
 	}
 
-	public void addOnlineUser(String paramIMEI, VrDevice paramObject)
+	public void addOnlineUser(String imei, VrDevice device)
 	{
-		mOnlineUsers.put(paramIMEI, paramObject);
+		mOnlineUsers.put(imei, device);
 	}
 
-	public VrDevice getOnlineUser(String paramIMEI)
+	public VrDevice getOnlineUser(String imei)
 	{
-		return mOnlineUsers.get(paramIMEI);
+		return mOnlineUsers.get(imei);
 	}
 
 	/**
 	 * Type 1 removes one entry and type 0 clears all entries. Any other value leaves the map
 	 * unchanged.
 	 */
-	public void removeOnlineUser(String paramIMEI, int paramtype)
+	public void removeOnlineUser(String imei, int type)
 	{
-		if (paramtype == 1)
+		if (type == 1)
 		{
-			mOnlineUsers.remove(paramIMEI);
+			mOnlineUsers.remove(imei);
 		}
-		else if (paramtype == 0)
+		else if (type == 0)
 		{
 			mOnlineUsers.clear();
 		}

@@ -25,8 +25,8 @@ public class SocketBroadcast extends BroadcastReceiver {
         socketClientManage.intitSocket();
         if(action.equals("RECIVER_BIND_DEVICE_ACTIPN")){
             Log.e("socket广播",""+intent.getIntExtra("useTime",0));
-            SharedPreferences sp1 =context.getSharedPreferences("IdCode", Context.MODE_PRIVATE);
-            String barCodeId=sp1.getString("barCodeId","0");
+            SharedPreferences idCode =context.getSharedPreferences("IdCode", Context.MODE_PRIVATE);
+            String barCodeId=idCode.getString("barCodeId","0");
                 //只处理与本机条码一致的广播
                 if(intent.getStringExtra("barcode").equals(barCodeId)){
                     SharedPreferences sp = context.getSharedPreferences("userTime", Context.MODE_PRIVATE);

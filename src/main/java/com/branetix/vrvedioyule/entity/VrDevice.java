@@ -79,23 +79,23 @@ public class VrDevice extends Entity implements Parcelable {
 
     public VrDevice(){}
     //构造
-    public VrDevice(String paramIMEI, String paramDevice,
-                    String paramNickname, String paramIP,
-                    String paramLogintime){
-        mIMEI = paramIMEI;
-        mDevice = paramDevice;
-        mNickname = paramNickname;
-        mIpaddress = paramIP;
-        mLogintime = paramLogintime;
+    public VrDevice(String imei, String device,
+                    String nickname, String ipaddress,
+                    String logintime){
+        mIMEI = imei;
+        mDevice = device;
+        mNickname = nickname;
+        mIpaddress = ipaddress;
+        mLogintime = logintime;
     }
-    public VrDevice(String paramIMEI, String paramDevice,
-                    String paramNickname, String paramIP,
-                    String paramLogintime,double device_power,int antitheft_num ,double antitheft_power){
-        mIMEI = paramIMEI;
-        mDevice = paramDevice;
-        mNickname = paramNickname;
-        mIpaddress = paramIP;
-        mLogintime = paramLogintime;
+    public VrDevice(String imei, String device,
+                    String nickname, String ipaddress,
+                    String logintime,double device_power,int antitheft_num ,double antitheft_power){
+        mIMEI = imei;
+        mDevice = device;
+        mNickname = nickname;
+        mIpaddress = ipaddress;
+        mLogintime = logintime;
         this.device_power = device_power;
         this.antitheft_num = antitheft_num;
         this.antitheft_power = antitheft_power;
@@ -126,39 +126,39 @@ public class VrDevice extends Entity implements Parcelable {
     public String getIMEI(){
         return mIMEI;
     }
-    public void setIMEI(String paramIMEI){
-        mIMEI = paramIMEI;
+    public void setIMEI(String imei){
+        mIMEI = imei;
     }
-    public void setDevice(String paramDevice){
-        mDevice = paramDevice;
+    public void setDevice(String device){
+        mDevice = device;
     }
     @JSONField(name = VrDevice.NICKNAME)
     public String getNickname(){
         return mNickname;
     }
-    public void setNickname(String paramNickname){
-        mNickname = paramNickname;
+    public void setNickname(String nickname){
+        mNickname = nickname;
     }
     @JSONField(name = VrDevice.IPADDRESS)
     public String getIpaddress(){
         return mIpaddress;
     }
-    public void setIpaddress(String paramIpaddress){
-        mIpaddress = paramIpaddress;
+    public void setIpaddress(String ipaddress){
+        mIpaddress = ipaddress;
     }
     @JSONField(name = VrDevice.LOGINTIME)
     public String getLogintime(){
         return mLogintime;
     }
-    public void setLogintime(String paramLogintime){
-        mLogintime = paramLogintime;
+    public void setLogintime(String logintime){
+        mLogintime = logintime;
     }
     @JSONField(name = VrDevice.ONLINESTATEINT)
     public int getOnlineStateInt() {
         return onlineStateInt;
     }
-    public void setOnlineStateInt(int paramOnlineState) {
-        onlineStateInt = paramOnlineState;
+    public void setOnlineStateInt(int onlineState) {
+        onlineStateInt = onlineState;
     }
 
     public static Parcelable.Creator<VrDevice> getCreator() {

@@ -53,9 +53,9 @@ public class MyService extends Service {
     private void initsocket() {
         // The file is named "userTime" but the key read is "useTime". Whatever stores the time
         // must use the same pair, or 0 is read.
-        SharedPreferences idcode1 = getSharedPreferences("userTime", Context.MODE_PRIVATE);
+        SharedPreferences userTimePreferences = getSharedPreferences("userTime", Context.MODE_PRIVATE);
         //获取最新的使用时间或者初始时间
-        userTime = idcode1.getInt("useTime", 0);
+        userTime = userTimePreferences.getInt("useTime", 0);
         socketClientManage.sendMsg(jsonManage.reciverJson(userTime), Message.CONTENT_TYPE.TEXT);
         Log.e("服务", "" + userTime);
         // Zero, including nothing stored yet, means no time left.

@@ -65,13 +65,13 @@ public class JsonManage {
         // Only type 1 is handled; every other type is dropped without notice.
         if(i==1){
 
-            SendVrEntity activateEntity1= gson.fromJson(json, SendVrEntity.class);
-            Log.i("Test",""+activateEntity1.getData().getUseTime());
+            SendVrEntity sendVrEntity= gson.fromJson(json, SendVrEntity.class);
+            Log.i("Test",""+sendVrEntity.getData().getUseTime());
             // The action and the extra keys "barcode" and "useTime" must match the receiving side.
             Intent intent=new Intent("RECIVER_BIND_DEVICE_ACTIPN");
-            intent.putExtra("barcode",activateEntity1.getData().getBarcode());
+            intent.putExtra("barcode",sendVrEntity.getData().getBarcode());
 
-            intent.putExtra("useTime",activateEntity1.getData().getUseTime());
+            intent.putExtra("useTime",sendVrEntity.getData().getUseTime());
             context.sendBroadcast(intent);
         }
 

@@ -210,9 +210,9 @@ public class SocketClientManage {
     public boolean isValidated() {
 
         setIPaddress(isClient);
-        String NullIP = "192.168.43";
+        String hotspotPrefix = "192.168.43";
         return (localIPaddress != null && serverIPaddres != null
-                && localIPaddress.startsWith(NullIP) &&
+                && localIPaddress.startsWith(hotspotPrefix) &&
                 "192.168.43.1".equals(serverIPaddres));
     }
 

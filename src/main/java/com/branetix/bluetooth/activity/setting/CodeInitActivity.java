@@ -57,11 +57,11 @@ public class CodeInitActivity extends Activity implements View.OnClickListener {
     private void initData() {
         preferences = getSharedPreferences("IdCode", Context.MODE_PRIVATE);
         editor = preferences.edit();
-        String barCode1 = preferences.getString("barCodeId", "");
+        String savedBarCode = preferences.getString("barCodeId", "");
         // The stored code is shown only when it is non-empty; the default is "".
-        if (barCode1 != null && barCode1.length() != 0) {
+        if (savedBarCode != null && savedBarCode.length() != 0) {
             mTv.setVisibility(View.VISIBLE);
-            mTv.setText("条形码 ：" + barCode1);
+            mTv.setText("条形码 ：" + savedBarCode);
         }
     }
 

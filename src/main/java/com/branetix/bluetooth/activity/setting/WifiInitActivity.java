@@ -78,10 +78,10 @@ public class WifiInitActivity extends Activity implements View.OnClickListener{
     private void getWifi() {
         // Both values are read from the same "IdCode" file that the sure and clear buttons write
         // to.
-        String str = getSharedPreferences("IdCode",MODE_PRIVATE).getString("wifiName","");
-        mEtName.setText(str);
-        String str1 = getSharedPreferences("IdCode",MODE_PRIVATE).getString("wifiPwd","");
-        mEtPwd.setText(str1);
+        String wifiName = getSharedPreferences("IdCode",MODE_PRIVATE).getString("wifiName","");
+        mEtName.setText(wifiName);
+        String wifiPwd = getSharedPreferences("IdCode",MODE_PRIVATE).getString("wifiPwd","");
+        mEtPwd.setText(wifiPwd);
     }
 
     @Override

@@ -35,7 +35,7 @@ import java.util.List;
 public class InstallAppFragment extends Fragment {
 	private PackageManager mPackageManager;
 	private AppManageAdapter mAdapter;
-	int id;
+	int selectedPosition;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -70,9 +70,9 @@ public class InstallAppFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The tapped position is stored in id, and the dialog's confirm button reads it
-				// only when clicked. So id must still match a row of the adapter by then.
-				position(position);
+				// The tapped position is stored in selectedPosition, and the dialog's confirm button
+				// reads it only when clicked. So it must still match a row of the adapter by then.
+				selectPosition(position);
 				showOneDialog();
 			}
 		});
@@ -96,49 +96,49 @@ public class InstallAppFragment extends Fragment {
 		return view;
 	}
 	 
-	public void position(int position){
-		id=position;
+	public void selectPosition(int position){
+		selectedPosition=position;
 	}
 	 
 	/**
-	 * Custom confirm dialog. The left button uninstalls the app at row id and the right button
-	 * only closes the dialog.
+	 * Custom confirm dialog. The left button uninstalls the app at row selectedPosition and the
+	 * right button only closes the dialog.
 	 */
 	public void showOneDialog(){
-		final AlertDialog builder = new AlertDialog.Builder(getActivity()).create();
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 		View views = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_view, null);
-		builder.setView(views, 0, 0, 0, 0);
-		builder.show();
+		dialog.setView(views, 0, 0, 0, 0);
+		dialog.show();
 		
-		WindowManager.LayoutParams params=builder.getWindow().getAttributes();
+		WindowManager.LayoutParams params=dialog.getWindow().getAttributes();
 		// The width is fixed at 960 pixels whatever the screen size, and the height follows the
 		// content. These are applied after show().
 		params.width=960;
 		params.height=WindowManager.LayoutParams.WRAP_CONTENT;
 		params.gravity = Gravity.CENTER;
-		builder.getWindow().setAttributes(params);
+		dialog.getWindow().setAttributes(params);
 		
 		final Button leftButton = (Button) views.findViewById(R.id.splash_dialog_left);
 		final Button rightButton = (Button) views.findViewById(R.id.splash_dialog_right);
-		TextView quite = (TextView) views.findViewById(R.id.warnmessage);
-		quite.setText("确认删除该应用吗？");
+		TextView warnMessage = (TextView) views.findViewById(R.id.warnmessage);
+		warnMessage.setText("确认删除该应用吗？");
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PackageInfo item = mAdapter.getItem(id);
+				PackageInfo item = mAdapter.getItem(selectedPosition);
 		        Uri packageURI = Uri.parse("package:"+item.packageName);
 		        Intent uninstallIntent = new Intent(Intent.ACTION_DELETE,packageURI);
 		        uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    startActivity(uninstallIntent);
 				mAdapter.notifyDataSetChanged();
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();
+				dialog.dismiss();
 				
 			}
 		});		
@@ -146,16 +146,17 @@ public class InstallAppFragment extends Fragment {
 	}
 	
 	/**
-	 * Uses id, the last tapped row, to pick the app. The position argument is not read.
+	 * Uses selectedPosition, the last tapped row, to pick the app. The position argument is not
+	 * read.
 	 */
-	public void onBackPressed(int position) {
+	public void showUninstallDialog(int position) {
 		new AlertDialog.Builder(getActivity()).setTitle("确认删除该应用吗？")
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						PackageInfo item = mAdapter.getItem(id);
+						PackageInfo item = mAdapter.getItem(selectedPosition);
 				        Uri packageURI = Uri.parse("package:"+item.packageName);
 				        Intent uninstallIntent = new Intent(Intent.ACTION_DELETE,packageURI);
 				        uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
