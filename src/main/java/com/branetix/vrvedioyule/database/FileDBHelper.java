@@ -14,9 +14,9 @@ public class FileDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String Location_sql = "CREATE TABLE file_info_table (fileId INTEGER primary key autoincrement, fileName text," +
+        String CREATE_FILE_INFO_TABLE = "CREATE TABLE file_info_table (fileId INTEGER primary key autoincrement, fileName text," +
                 " filePath text, ChildFileName text,ParentFileName text,ThumbnailPicturePath text);";                //创建一个表,包含了一些字段
-        db.execSQL(Location_sql);
+        db.execSQL(CREATE_FILE_INFO_TABLE);
 
         //输出数据库已创建
         Log.i("Test", "数据库创建");

@@ -60,10 +60,10 @@ public class JsonManage {
      * 解析服务端发来的json，并将解析到的购买时间以广播发出
      */
     public void getUserTime(String json) {
-        int i=returnType(json);
+        int type=returnType(json);
         Log.i("SocketSend","接收"+json);
         // Only type 1 is handled; every other type is dropped without notice.
-        if(i==1){
+        if(type==1){
 
             SendVrEntity sendVrEntity= gson.fromJson(json, SendVrEntity.class);
             Log.i("Test",""+sendVrEntity.getData().getUseTime());
